@@ -1,0 +1,20 @@
+package com.evlatra.sjc.Loader;
+
+import android.content.Context;
+
+import androidx.loader.content.AsyncTaskLoader;
+
+/**
+ * Does no background work and always reports true. Callers get the loader callbacks without any
+ * task behind them.
+ */
+public class NullLoader_v4 extends AsyncTaskLoader<Boolean> {
+    public NullLoader_v4(Context context) {
+        super(context);
+    }
+
+    @Override
+    public Boolean loadInBackground() {
+        return true;
+    }
+}
