@@ -10,7 +10,7 @@ for kind in main test; do
     [ -e "$aar" ] || continue
     d=$T/aar/$kind/$(basename "$aar" .aar)
     [ -d "$d" ] || unzip -qo "$aar" -d "$d"
-    for jar in "$d"/classes.jar "$d"/libs/*.jar; do [ -e "$jar" ] && unzip -qo "$jar" -d $out -x 'META-INF/*'; done
+    for jar in "$d"/classes.jar "$d"/libs/*.jar; do [ -e "$jar" ] && unzip -qo "$jar" -d $out -x 'META-INF/*' 2>/dev/null || true; done
     [ $kind = main ] || continue
     [ -d "$d/res" ] && RES+=(-S "$d/res")
     PKGS+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
