@@ -16,7 +16,7 @@ import com.evlatra.browserframework.Browser.TabInfo;
 import com.evlatra.browserframework.Utils.FileInfo;
 import com.evlatra.sjc.App.AppConst;
 import com.evlatra.sjc.App.AppPref;
-import com.evlatra.sjc.Loader.NullLoader_v4;
+import com.evlatra.sjc.Loader.NullLoader;
 import com.evlatra.sjc.Loader.browser.LocalFileListLoader;
 import com.evlatra.sjc.R;
 import com.evlatra.sjc.Settings.FileActionLocateActivity;
@@ -184,7 +184,7 @@ public class LocalBrowserFragment extends BrowserFragment implements BrowserFrag
                 return new LocalFileListLoader(mContext, strPath, mDisplayMode);
 
             default:
-                return new NullLoader_v4(mContext);
+                return new NullLoader(mContext);
         }
     }
 
@@ -196,7 +196,7 @@ public class LocalBrowserFragment extends BrowserFragment implements BrowserFrag
     @Override
     public void onLoadFinished(Loader<Boolean> loader, Boolean success) {
 
-        // Results from a NullLoader_v4 are ignored, and the list keeps its current contents.
+        // Results from a NullLoader are ignored, and the list keeps its current contents.
         if (loader instanceof LocalFileListLoader) {
 
             if (getCurrentTab() != null) {

@@ -2,6 +2,8 @@ package com.evlatra.sjc.Browser;
 
 import android.content.Context;
 
+import com.evlatra.sjc.Loader.browser.LocalAbstractLoader;
+
 import java.io.File;
 
 public class LocalFolderCreateLoader extends LocalAbstractLoader {

@@ -15,7 +15,7 @@ import com.evlatra.browserframework.Browser.BrowserFragment;
 import com.evlatra.browserframework.Browser.TabInfo;
 import com.evlatra.browserframework.Utils.FileInfo;
 import com.evlatra.sjc.App.AppApplication;
-import com.evlatra.sjc.Loader.NullLoader_v4;
+import com.evlatra.sjc.Loader.NullLoader;
 import com.evlatra.sjc.Loader.browser.RemoteFileListLoader;
 import com.evlatra.sjc.R;
 
@@ -118,10 +118,10 @@ public class RemoteBrowserFragment extends BrowserFragment implements BrowserFra
     @Override
     public Loader<Boolean> onCreateLoader(int id, Bundle args) {
 
-        // While disconnected, a NullLoader_v4 is returned before the progress indicator is shown.
+        // While disconnected, a NullLoader is returned before the progress indicator is shown.
         // onLoadFinished ignores it, so the list stays as it was.
         if (AppApplication.getInstance().getSrcInfo().isDisconnect()) {
-            return new NullLoader_v4(mContext);
+            return new NullLoader(mContext);
         }
 
         if (getCurrentTab() != null) {
@@ -140,7 +140,7 @@ public class RemoteBrowserFragment extends BrowserFragment implements BrowserFra
                 return new RemoteFileListLoader(mContext, strPath);
 
             default:
-                return new NullLoader_v4(mContext);
+                return new NullLoader(mContext);
         }
     }
 

@@ -5,6 +5,7 @@ import android.os.Environment;
 
 import com.evlatra.sjc.Data.Md5;
 import com.evlatra.sjc.Utils.DiskUtil;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.File;
 import java.io.IOException;

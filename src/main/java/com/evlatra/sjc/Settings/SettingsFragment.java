@@ -314,8 +314,9 @@ public class SettingsFragment extends PreferenceFragment implements
         mWaitingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                // Destroys the loader whose id was last recorded in onCreateLoader.
-                getLoaderManager().destroyLoader(mLoaderID);
+                // Destroys the loader whose id was last recorded in onCreateLoader, on the
+                // activity's LoaderManager that runs it.
+                LoaderManager.getInstance((AppCompatActivity) mContext).destroyLoader(mLoaderID);
             }
         });
     }

@@ -23,14 +23,14 @@ public abstract class HttpAbstractLoader extends AsyncTaskLoader<Boolean> {
 
     private static final String TAG = HttpAbstractLoader.class.getSimpleName();
 
-    protected static final String mIP;
-
-    static {
-        mIP = AppApplication.getInstance().getSrcInfo().getIp();
-    }
+    /**
+     * The card address when this loader was built; "-" while disconnected.
+     */
+    protected String mIP;
 
     public HttpAbstractLoader(Context context) {
         super(context);
+        mIP = AppApplication.getInstance().getSrcInfo().getIp();
     }
 
     protected String httpRoutine(String path) throws IOException {

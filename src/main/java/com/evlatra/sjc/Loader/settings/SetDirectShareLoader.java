@@ -62,7 +62,7 @@ public class SetDirectShareLoader extends HttpAbstractLoader {
             String result = httpRoutine(path);
             if (isSuccess(result)) {
                 Log.e(TAG, result);
-                AppPref.setWifiSsid(mContext, key);
+                AppPref.setWifiPw(mContext, key);
                 return true;
             }
 

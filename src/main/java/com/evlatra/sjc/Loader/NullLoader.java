@@ -8,8 +8,8 @@ import androidx.loader.content.AsyncTaskLoader;
  * Does no background work and always reports true. Callers get the loader callbacks without any
  * task behind them.
  */
-public class NullLoader_v4 extends AsyncTaskLoader<Boolean> {
-    public NullLoader_v4(Context context) {
+public class NullLoader extends AsyncTaskLoader<Boolean> {
+    public NullLoader(Context context) {
         super(context);
     }
 

@@ -1,0 +1,318 @@
+package com.evlatra.sjc;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.view.menu.ActionMenuItemView;
+import androidx.loader.app.LoaderManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.evlatra.browserframework.Browser.BrowserFragment;
+import com.evlatra.browserframework.Utils.FileInfo;
+import com.evlatra.sjc.App.AppApplication;
+import com.evlatra.sjc.App.AppPref;
+import com.evlatra.sjc.Browser.RemoteBrowserFragment;
+import com.evlatra.sjc.Dialog.WaitingDialog;
+import com.evlatra.sjc.Loader.CardStandInRule;
+import com.evlatra.sjc.Settings.EULAActivity;
+import com.evlatra.sjc.Viewer.ViewerActivity;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+@RunWith(HttpTestRunner.class)
+public class MainActivityTest {
+
+    @ClassRule
+    public static final CardStandInRule card = new CardStandInRule();
+
+    private ActivityController<MainActivity> controller;
+
+    @BeforeClass
+    public static void fillCard() throws Exception {
+        TestJpeg.write(card.file("/mnt/sd/DCIM/100TEST/A.JPG"), 64, 48);
+        TestJpeg.write(card.file("/mnt/sd/DCIM/100TEST/B.JPG"), 64, 48);
+        Files.write(card.file("/mnt/sd/DCIM/100TEST/C.MP4").toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+    }
+
+    @After
+    public void tearDown() {
+        // Stops the connection checks the screen started.
+        if (controller != null) controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void eulaComesFirstAgreeingConnectsLeavingCloses() {
+        CardStandInRule.phoneOnWifi();
+
+        MainActivity main = start();
+        ShadowActivity.IntentForResult eula = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(EULAActivity.class.getName(), eula.intent.getComponent().getClassName());
+        assertNull(LoaderManager.getInstance(main).getLoader(0));
+
+        EULAActivity agree = Robolectric.buildActivity(EULAActivity.class, eula.intent).setup().get();
+        agree.OnAgreeBtnClick();
+        returnResult(main, eula, agree);
+        assertTrue(AppPref.getIsAgreeEULA(main));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof WaitingDialog);
+        assertNotNull(LoaderManager.getInstance(main).getLoader(0));
+        controller.pause().stop().destroy();
+
+        AppPref.setIsAgreeEULA(main, false);
+        MainActivity again = start();
+        eula = shadowOf(again).getNextStartedActivityForResult();
+        EULAActivity leave = Robolectric.buildActivity(EULAActivity.class, eula.intent).setup().get();
+        leave.onBackPressed();
+        click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        returnResult(again, eula, leave);
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void launchListsTheCardAndBackClimbsToLeaving() {
+        MainActivity main = connected();
+        RemoteBrowserFragment browser = browser(main);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        tap(browser, "100TEST", false);
+        waitFor(() -> titles(browser).equals(Arrays.asList("C.MP4", "B.JPG", "A.JPG")));
+
+        main.onBackPressed();
+        waitFor(() -> titles(browser).equals(Arrays.asList("100TEST")));
+        main.onBackPressed();
+        waitFor(() -> titles(browser).equals(Arrays.asList("DCIM")));
+        main.onBackPressed();
+        AlertDialog leave = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.msq_leave_app), shadowOf(leave).getTitle().toString());
+    }
+
+    @Test
+    public void photoOpensTheViewerOverTheListedPhotosVideoOpensElsewhere() {
+        MainActivity main = connected();
+        RemoteBrowserFragment browser = browser(main);
+        tap(browser, "100TEST", false);
+        waitFor(() -> titles(browser).size() == 3);
+
+        tap(browser, "B.JPG", false);
+        Intent viewer = shadowOf(main).getNextStartedActivity();
+        assertEquals(ViewerActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals("/mnt/sd/DCIM/100TEST/B.JPG", viewer.getStringExtra("path"));
+        assertEquals(Arrays.asList("/mnt/sd/DCIM/100TEST/B.JPG", "/mnt/sd/DCIM/100TEST/A.JPG"),
+                viewer.getStringArrayListExtra("path_list"));
+
+        tap(browser, "C.MP4", false);
+        Intent video = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, video.getAction());
+        assertEquals("http://" + AppApplication.getInstance().getSrcInfo().getIp() + "/sd/DCIM/100TEST/C.MP4",
+                video.getData().toString());
+    }
+
+    @Test
+    public void viewerDownloadsThePhotoShown() throws Exception {
+        MainActivity main = connected();
+        RemoteBrowserFragment browser = browser(main);
+        tap(browser, "100TEST", false);
+        waitFor(() -> titles(browser).size() == 3);
+        grantStorage();
+
+        tap(browser, "A.JPG", false);
+        ViewerActivity viewer = Robolectric.buildActivity(ViewerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ViewGroup footer = viewer.findViewById(R.id.image_footer);
+        footer.getChildAt(0).performClick();
+        click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+
+        File saved = new File(AppPref.getDownloadPath(main), "A.JPG");
+        waitFor(saved::exists);
+        assertArrayEquals(Files.readAllBytes(card.file("/mnt/sd/DCIM/100TEST/A.JPG").toPath()), Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test
+    public void selectModeDownloadsTheSelectionOnceStorageIsAllowed() throws Exception {
+        MainActivity main = connected();
+        RemoteBrowserFragment browser = browser(main);
+        tap(browser, "100TEST", false);
+        waitFor(() -> titles(browser).size() == 3);
+
+        tap(browser, "A.JPG", true);
+        tap(browser, "C.MP4", false);
+        shadowOf(main).clickMenuItem(R.id.action_select_mode);
+        actionItem(main, R.string.download).performClick();
+
+        // Asked for storage first; the download waits for the answer.
+        assertEquals(2, shadowOf(main).getLastRequestedPermission().requestCode);
+        String[] asked = shadowOf(main).getLastRequestedPermission().requestedPermissions;
+        grantStorage();
+        int[] granted = new int[asked.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        main.onRequestPermissionsResult(2, asked, granted);
+
+        File dir = new File(AppPref.getDownloadPath(main));
+        waitFor(() -> new File(dir, "A.JPG").exists() && new File(dir, "C.MP4").exists());
+        assertArrayEquals(Files.readAllBytes(card.file("/mnt/sd/DCIM/100TEST/C.MP4").toPath()),
+                Files.readAllBytes(new File(dir, "C.MP4").toPath()));
+        assertFalse(new File(dir, "B.JPG").exists());
+        assertTrue(browser.getCurrentTab().getSelectedFiles().isEmpty());
+    }
+
+    @Test
+    public void downloadOfAFileGoneFromTheCardEndsInAnError() throws Exception {
+        MainActivity main = connected();
+        RemoteBrowserFragment browser = browser(main);
+        tap(browser, "100TEST", false);
+        waitFor(() -> titles(browser).size() == 3);
+        grantStorage();
+        File gone = card.file("/mnt/sd/DCIM/100TEST/B.JPG");
+        byte[] kept = Files.readAllBytes(gone.toPath());
+
+        tap(browser, "B.JPG", true);
+        shadowOf(main).clickMenuItem(R.id.action_select_mode);
+        assertTrue(gone.delete());
+        try {
+            actionItem(main, R.string.download).performClick();
+            String error = main.getString(R.string.framework_error) + "\n" + AppPref.getDownloadPath(main);
+            waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(new File(AppPref.getDownloadPath(main), "B.JPG").exists());
+        } finally {
+            Files.write(gone.toPath(), kept);
+        }
+    }
+
+    // Helpers ========================================================================================
+
+    private MainActivity start() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        return controller.get();
+    }
+
+    /**
+     * As a user who agreed earlier starts the app on the card's Wi-Fi: it connects and lists DCIM.
+     */
+    private MainActivity connected() {
+        Activity phone = CardStandInRule.phoneOnWifi();
+        AppPref.setIsAgreeEULA(phone, true);
+        MainActivity main = start();
+        waitFor(() -> titles(browser(main)).contains("100TEST"));
+        return main;
+    }
+
+    private static void returnResult(MainActivity main, ShadowActivity.IntentForResult request, Activity answered) {
+        shadowOf(main).receiveResult(request.intent, shadowOf(answered).getResultCode(), shadowOf(answered).getResultIntent());
+        idle();
+    }
+
+    private static void grantStorage() {
+        shadowOf((android.app.Application) ApplicationProvider.getApplicationContext())
+                .grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    private static RemoteBrowserFragment browser(MainActivity main) {
+        return (RemoteBrowserFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private static List<String> titles(BrowserFragment browser) {
+        List<String> titles = new ArrayList<>();
+        if (browser.getCurrentTab() == null || browser.getCurrentTab().getFileList() == null) return titles;
+        for (FileInfo info : browser.getCurrentTab().getFileList()) titles.add(info.title);
+        return titles;
+    }
+
+    /**
+     * Taps (or holds) the list row showing title, as a finger would.
+     */
+    static void tap(BrowserFragment browser, String title, boolean hold) {
+        RecyclerView list = browser.getCurrentTab().getRecyclerView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.item_title);
+            if (text != null && title.contentEquals(text.getText())) {
+                if (hold) list.getChildAt(i).performLongClick();
+                else list.getChildAt(i).performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + title + " in " + titles(browser));
+    }
+
+    private static View actionItem(Activity activity, int title) {
+        View item = find(activity.getWindow().getDecorView(), activity.getString(title));
+        assertNotNull("no action item " + activity.getString(title), item);
+        return item;
+    }
+
+    private static View find(View view, String title) {
+        if (view instanceof ActionMenuItemView && title.contentEquals(((ActionMenuItemView) view).getText()))
+            return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), title);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static void click(Dialog dialog, int which) {
+        if (dialog instanceof AlertDialog) ((AlertDialog) dialog).getButton(which).performClick();
+        else ((androidx.appcompat.app.AlertDialog) dialog).getButton(which).performClick();
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Lets the loaders' threads run until the condition holds (20 s at most).
+     */
+    static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 20000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+                Thread.sleep(50);
+                idle();
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}

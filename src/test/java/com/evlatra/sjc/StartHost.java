@@ -1,0 +1,646 @@
+package com.evlatra.sjc;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.ActionMenuView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.widget.NestedScrollView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Deque;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The start command's host (start.sh, README "Start"), not part of the app: a stand-in for the phone's touch screen
+ * and activity manager. It boots the manifest's launcher activity under Robolectric on a phone whose Wi-Fi is on and
+ * connected (DHCP address 127.0.0.2/8, so the app broadcasts to 127.255.255.255) with the app's permissions granted,
+ * keeps the app running, and answers one user action per line of standard input. It opens the activities the app
+ * starts of its own, keeps their back stack and hands results back; intents for other apps are only reported.
+ * Not named *Test, so `mvn test` leaves it out.
+ */
+@RunWith(HttpTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartHost {
+
+    private static final String ACTIONS = "show, tap TEXT, hold TEXT, type N TEXT, back, scroll, wait SECONDS, shot FILE.png, quit";
+
+    /** One activity on the back stack, with who started it for which request code. */
+    private static class Screen {
+        ActivityController<? extends Activity> controller;
+        Activity activity, caller;
+        Intent intent;
+        int requestCode;
+        boolean resumed;
+    }
+
+    /** One thing on the screen: its line in `show`, the texts `tap` matches, and what a tap or hold does. */
+    private static class Item {
+        final String line;
+        final List<String> labels = new ArrayList<>();
+        View hit;
+        Runnable tap, hold;
+
+        Item(String line) {
+            this.line = line;
+        }
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Deque<Screen> stack = new ArrayDeque<>();
+    private final List<String> events = new ArrayList<>();
+    private final Set<Notification> notified = Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+    private final BlockingQueue<String> input = new LinkedBlockingQueue<>();
+    private volatile Throwable crash;
+    private int toasts;
+    private long lastStep = System.nanoTime();
+
+    public static void main(String[] args) {
+        Result result = new JUnitCore().run(StartHost.class);
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash = e);
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
+                for (String line; (line = in.readLine()) != null; ) input.add(line);
+            } catch (Exception ignored) {
+            }
+            input.add("quit");
+        });
+        reader.setDaemon(true);
+        reader.start();
+
+        phoneOnWifi();
+        String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        if (permissions != null) shadowOf(app).grantPermissions(permissions);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ResolveInfo main = app.getPackageManager().resolveActivity(launcher, 0);
+        if (main == null) throw new IllegalStateException("the manifest names no MAIN/LAUNCHER activity");
+        launcher.setClassName(main.activityInfo.packageName, main.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        open(launcher, null, -1, main.activityInfo);
+        run(1.0);
+        say("started " + main.activityInfo.name + "; actions: " + ACTIONS);
+
+        while (!stack.isEmpty() && crash == null) {
+            String line = input.poll(20, TimeUnit.MILLISECONDS);
+            if (line == null) {
+                step();
+                continue;
+            }
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            if (line.equals("quit")) break;
+            say("> " + line);
+            say(act(line));
+            run(0.5);
+        }
+        if (crash != null) {
+            crash.printStackTrace();
+            say("crash: " + crash);
+        } else if (stack.isEmpty()) {
+            say("the app has closed");
+        }
+        while (!stack.isEmpty()) close(stack.pop());
+    }
+
+    /** The phone is on Wi-Fi with a DHCP address on loopback. */
+    private void phoneOnWifi() {
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.ipAddress = 0x0200007F;    // 127.0.0.2, lowest byte first as on Android
+        dhcp.netmask = 0x000000FF;      // 255.0.0.0
+        shadowOf(wifi).setDhcpInfo(dhcp);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        Network network = ShadowNetwork.newInstance(1);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).clearAllNetworks();
+        shadowOf(cm).addNetwork(network, info);
+        shadowOf(cm).setNetworkCapabilities(network, caps);
+        shadowOf(cm).setActiveNetworkInfo(info);
+    }
+
+    private String act(String line) throws Exception {
+        String[] word = line.split("\\s+", 2);
+        String arg = word.length > 1 ? word[1] : "";
+        switch (word[0]) {
+            case "show":
+                return show();
+            case "tap":
+            case "hold":
+                return tap(arg, word[0].equals("hold"));
+            case "type": {
+                String[] a = arg.split(" ", 2);
+                List<EditText> fields = new ArrayList<>();
+                for (Item item : items(windows())) if (item.hit instanceof EditText) fields.add((EditText) item.hit);
+                int n = Integer.parseInt(a[0]);
+                if (n < 1 || n > fields.size()) return "no field " + a[0] + " (" + fields.size() + " on screen)";
+                EditText field = fields.get(n - 1);
+                field.requestFocus();
+                field.setText(a.length > 1 ? a[1] : "");
+                field.setSelection(field.length());
+                return "ok";
+            }
+            case "back": {
+                View top = top(windows());
+                boolean handled = top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                handled |= top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                return handled ? "ok" : "back did nothing";
+            }
+            case "scroll":
+                return scroll(top(windows()));
+            case "wait":
+                run(Double.parseDouble(arg));
+                return "ok";
+            case "shot":
+                return shot(arg);
+        }
+        return "unknown action; actions: " + ACTIONS;
+    }
+
+    // Screen ======================================================================================
+
+    /** The windows of the activity on top: its own first, then its dialogs and popups as they were added. */
+    private List<View> windows() {
+        Activity activity = stack.peek().activity;
+        List<View> windows = new ArrayList<>();
+        windows.add(activity.getWindow().getDecorView());
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (root != windows.get(0) && root.getVisibility() == View.VISIBLE && root.isAttachedToWindow()
+                    && activityOf(root.getContext()) == activity) {
+                windows.add(root);
+            }
+        }
+        return windows;
+    }
+
+    private static View top(List<View> windows) {
+        return windows.get(windows.size() - 1);
+    }
+
+    private static Activity activityOf(Context context) {
+        while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
+    }
+
+    private String show() {
+        StringBuilder out = new StringBuilder();
+        List<View> windows = windows();
+        Activity activity = stack.peek().activity;
+        Toolbar toolbar = find(windows.get(0), Toolbar.class);
+        out.append("screen: ").append(toolbar != null ? toolbar.getTitle() : activity.getTitle())
+                .append(" (").append(activity.getClass().getSimpleName()).append(")\n");
+        int field = 0;
+        for (View window : windows) {
+            if (window != windows.get(0)) out.append("window:\n");
+            for (Item item : items(Collections.singletonList(window))) {
+                out.append("  ").append(item.hit instanceof EditText ? "field " + ++field + ": " : "").append(item.line).append('\n');
+            }
+        }
+        for (String event : events) out.append(event).append('\n');
+        events.clear();
+        return out.append("ok").toString();
+    }
+
+    /** What the user sees in these windows, in drawing order. */
+    private List<Item> items(List<View> windows) {
+        List<Item> items = new ArrayList<>();
+        for (View window : windows) collect(window, items);
+        return items;
+    }
+
+    private void collect(View view, List<Item> items) {
+        if (!view.isShown() || (view.getWidth() > 0 && !view.getGlobalVisibleRect(new Rect()))) return;
+        if (view instanceof NavigationView) {
+            for (MenuItem m : menuItems(((NavigationView) view).getMenu())) {
+                add(items, "drawer: " + m.getTitle(), m.getTitle()).tap =
+                        () -> ((NavigationView) view).getMenu().performIdentifierAction(m.getItemId(), 0);
+            }
+        } else if (view instanceof AbsListView && ((AbsListView) view).getAdapter() != null) {
+            AbsListView list = (AbsListView) view;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                int at = i;
+                View row = i >= list.getFirstVisiblePosition() && i <= list.getLastVisiblePosition()
+                        ? list.getChildAt(i - list.getFirstVisiblePosition()) : list.getAdapter().getView(i, null, list);
+                Item item = row(items, row);
+                item.tap = () -> list.performItemClick(row, at, list.getItemIdAtPosition(at));
+                item.hold = () -> {
+                    if (list.getOnItemLongClickListener() != null)
+                        list.getOnItemLongClickListener().onItemLongClick(list, row, at, list.getItemIdAtPosition(at));
+                };
+            }
+        } else if (view instanceof RecyclerView) {
+            for (int i = 0; i < ((RecyclerView) view).getChildCount(); i++) row(items, ((RecyclerView) view).getChildAt(i));
+        } else if (view instanceof WebView) {
+            add(items, "web page: " + shadowOf((WebView) view).getLastLoadedUrl()).hit = view;
+        } else if (view instanceof EditText) {
+            EditText field = (EditText) view;
+            add(items, "\"" + field.getText() + "\"" + (field.getHint() != null ? " (" + field.getHint() + ")" : "")).hit = view;
+        } else if (view instanceof TextView || view instanceof ImageView || (view.hasOnClickListeners() && view.getContentDescription() != null)) {
+            List<String> text = view instanceof ViewGroup ? new ArrayList<>() : texts(view, new ArrayList<>());
+            if (view.getContentDescription() != null) text.add(0, view.getContentDescription().toString());
+            ViewParent parent = view.getParent();
+            if (text.isEmpty() || (parent instanceof Toolbar && text.get(0).equals(String.valueOf(((Toolbar) parent).getTitle())))) return;
+            String line = view.hasOnClickListeners() ? "[" + text.get(0) + "]" : text.get(0);
+            add(items, line + (view.isEnabled() ? "" : " (disabled)"), text.get(0)).hit = view;
+        } else if (view instanceof ViewGroup && !(view instanceof ActionMenuView)) {
+            if (view instanceof Toolbar) {
+                for (MenuItem m : menuItems(((Toolbar) view).getMenu())) {
+                    add(items, "menu: " + m.getTitle(), m.getTitle()).tap =
+                            () -> stack.peek().activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, m);
+                }
+            }
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), items);
+        }
+    }
+
+    /** A list row: numbered, tapped by its number or any of its texts. */
+    private Item row(List<Item> items, View row) {
+        int n = 1;
+        for (Item item : items) if (item.line.startsWith("row ")) n++;
+        List<String> texts = texts(row, new ArrayList<>());
+        Item item = add(items, "row " + n + ": " + String.join(" | ", texts), "row " + n);
+        item.labels.addAll(texts);
+        item.hit = row;
+        return item;
+    }
+
+    private static Item add(List<Item> items, String line, CharSequence... labels) {
+        Item item = new Item(line);
+        for (CharSequence label : labels) item.labels.add(label.toString());
+        items.add(item);
+        return item;
+    }
+
+    private static List<MenuItem> menuItems(Menu menu) {
+        List<MenuItem> out = new ArrayList<>();
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (item.hasSubMenu()) out.addAll(menuItems(item.getSubMenu()));
+            else if (item.isVisible() && item.getTitle() != null && item.getTitle().length() > 0) out.add(item);
+        }
+        return out;
+    }
+
+    /** A row's texts and pictures: {name} for a drawable resource, {picture WxH} for a bitmap made at run time. */
+    private List<String> texts(View view, List<String> out) {
+        if (view == null || view.getVisibility() != View.VISIBLE) return out;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add((view instanceof CompoundButton ? (((CompoundButton) view).isChecked() ? "[x] " : "[ ] ") : "")
+                    + ((TextView) view).getText().toString().trim());
+        } else if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
+            Drawable d = ((ImageView) view).getDrawable();
+            int res = shadowOf(d).getCreatedFromResId();
+            if (res > 0) out.add("{" + app.getResources().getResourceEntryName(res) + "}");
+            else if (d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap() != null)
+                out.add("{picture " + d.getIntrinsicWidth() + "x" + d.getIntrinsicHeight() + "}");
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+        }
+        return out;
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    // Actions =====================================================================================
+
+    /** Taps the top window's view, row, menu or drawer item showing text (exactly, else as a part). */
+    private String tap(String text, boolean hold) {
+        List<Item> items = items(Collections.singletonList(top(windows())));
+        for (boolean exact : new boolean[]{true, false}) {
+            for (Item item : items) {
+                for (String label : item.labels) {
+                    if (exact ? label.equalsIgnoreCase(text) : label.toLowerCase().contains(text.toLowerCase())) {
+                        return press(item, label, hold);
+                    }
+                }
+            }
+        }
+        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if (!hold && n.contentIntent != null && describe(n).toLowerCase().contains(text.toLowerCase())) {
+                try {
+                    n.contentIntent.send();
+                    return "ok (notification)";
+                } catch (Exception e) {
+                    return "notification: " + e;
+                }
+            }
+        }
+        return "nothing shows \"" + text + "\"";
+    }
+
+    private String press(Item item, String label, boolean hold) {
+        if (item.tap != null) {
+            (hold ? item.hold : item.tap).run();
+            return "ok";
+        }
+        View hit = item.hit;
+        for (View v = hit; v instanceof ViewGroup && !(v instanceof TextView); ) {
+            View inner = null;
+            for (int i = 0; i < ((ViewGroup) v).getChildCount() && inner == null; i++) {
+                View child = ((ViewGroup) v).getChildAt(i);
+                if (texts(child, new ArrayList<>()).contains(label)) inner = child;
+            }
+            if (inner == null) break;
+            v = hit = inner;
+        }
+        for (View v = hit; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (hold ? v.isLongClickable() : v.isClickable()) {
+                if (!v.isEnabled()) return "\"" + label + "\" is disabled";
+                if (hold) v.performLongClick();
+                else v.performClick();
+                return "ok";
+            }
+        }
+        return "\"" + label + "\" does nothing when " + (hold ? "held" : "tapped");
+    }
+
+    /** Scrolls the window's first scrolling view to its end, as a finger would; the next frame reports the scroll. */
+    private String scroll(View window) {
+        List<View> views = new ArrayList<>(Collections.singletonList(window));
+        for (int i = 0; i < views.size(); i++) {
+            View v = views.get(i);
+            if (!v.isShown()) continue;
+            if (v instanceof WebView) {
+                WebView web = (WebView) v;
+                int end = (int) Math.floor(web.getContentHeight() * web.getScale()) - web.getHeight();
+                if (end > web.getScrollY()) web.scrollTo(0, end);
+            } else if (v instanceof ScrollView || v instanceof NestedScrollView) {
+                v.scrollTo(0, Math.max(0, ((ViewGroup) v).getChildAt(0).getHeight() - v.getHeight()));
+            } else if (v instanceof AbsListView && ((AbsListView) v).getCount() > 0) {
+                ((AbsListView) v).setSelection(((AbsListView) v).getCount() - 1);
+            } else if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() != null) {
+                ((RecyclerView) v).scrollToPosition(((RecyclerView) v).getAdapter().getItemCount() - 1);
+            } else {
+                if (v instanceof ViewGroup) {
+                    for (int c = 0; c < ((ViewGroup) v).getChildCount(); c++) views.add(((ViewGroup) v).getChildAt(c));
+                }
+                continue;
+            }
+            ReflectionHelpers.callInstanceMethod(v.getViewTreeObserver(), "dispatchOnScrollChanged");
+            return "ok (" + v.getClass().getSimpleName() + ")";
+        }
+        return "nothing scrolls here";
+    }
+
+    /** Draws the activity's window, then its dialogs and popups where the window manager puts them. */
+    private String shot(String name) throws Exception {
+        List<View> windows = windows();
+        View decor = windows.get(0);
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        decor.draw(canvas);
+        for (View window : windows.subList(1, windows.size())) {
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) window.getLayoutParams();
+            if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) canvas.drawColor((int) (lp.dimAmount * 255) << 24);
+            Rect at = new Rect();
+            Gravity.apply(lp.gravity == 0 ? Gravity.TOP | Gravity.START : lp.gravity, window.getWidth(), window.getHeight(),
+                    new Rect(0, 0, decor.getWidth(), decor.getHeight()), lp.x, lp.y, at);
+            canvas.save();
+            canvas.translate(at.left, at.top);
+            window.draw(canvas);
+            canvas.restore();
+        }
+        File file = new File(name);
+        if (!file.isAbsolute()) file = new File(System.getProperty("start.dir", "."), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return "ok (" + file + ", " + bitmap.getWidth() + "x" + bitmap.getHeight() + ")";
+    }
+
+    // Running =====================================================================================
+
+    /** Lets the app run for this many seconds of real time. */
+    private void run(double seconds) throws InterruptedException {
+        long end = System.nanoTime() + (long) (seconds * 1e9);
+        while (System.nanoTime() < end && !stack.isEmpty() && crash == null) {
+            Thread.sleep(20);
+            step();
+        }
+    }
+
+    /** Runs the main looper as far as real time has passed, then does what the activity manager would. */
+    private void step() {
+        long now = System.nanoTime();
+        long ms = Math.max(1, Math.min(1000, (now - lastStep) / 1_000_000));
+        lastStep = now;
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+            manage();
+        } catch (Throwable e) {
+            crash = e;
+        }
+    }
+
+    private void manage() {
+        if (stack.isEmpty()) return;
+        ShadowActivity top = shadowOf(stack.peek().activity);
+        List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+        for (ShadowActivity.IntentForResult s; (s = top.getNextStartedActivityForResult()) != null; ) started.add(0, s);
+        shadowOf(app).clearNextStartedActivities();
+        for (ShadowActivity.IntentForResult s : started) {
+            ResolveInfo target = app.getPackageManager().resolveActivity(s.intent, 0);
+            if (target != null && target.activityInfo.packageName.equals(app.getPackageName())) {
+                open(s.intent, stack.peek().activity, s.requestCode, target.activityInfo);
+            } else {
+                events.add("intent: " + describe(s.intent));
+            }
+        }
+        if (top.getLastRequestedPermission() != null) {
+            ShadowActivity.PermissionsRequest request = top.getLastRequestedPermission();
+            shadowOf(app).grantPermissions(request.requestedPermissions);
+            int[] granted = new int[request.requestedPermissions.length];
+            ReflectionHelpers.setField(top, "lastRequestedPermission", null);
+            stack.peek().activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        }
+        for (Screen s : new ArrayList<>(stack)) {
+            if (!s.activity.isFinishing()) continue;
+            boolean wasTop = s == stack.peek();
+            stack.remove(s);
+            close(s);
+            if (wasTop && !stack.isEmpty()) {
+                Screen below = stack.peek();
+                below.controller.restart();
+                if (s.requestCode >= 0 && s.caller == below.activity) {
+                    ShadowActivity finished = shadowOf(s.activity);
+                    shadowOf(below.activity).receiveResult(s.intent, finished.getResultCode(), finished.getResultIntent());
+                }
+                below.controller.resume().topActivityResumed(true);
+                below.resumed = true;
+            }
+        }
+        List<Toast> shown = shadowOf(app).getShownToasts();
+        for (; toasts < shown.size(); toasts++) {
+            events.add("toast: " + ReflectionHelpers.getField(Shadow.extract(shown.get(toasts)), "text"));
+        }
+        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if (notified.add(n)) events.add("notification: " + describe(n));
+        }
+    }
+
+    /** Opens one of the app's activities above the top one, as its launch mode and the intent's flags say. */
+    private void open(Intent intent, Activity caller, int requestCode, ActivityInfo info) {
+        Screen same = null;
+        for (Screen s : stack) if (same == null && s.activity.getClass().getName().equals(info.name)) same = s;
+        boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || info.launchMode >= ActivityInfo.LAUNCH_SINGLE_TASK;
+        boolean singleTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || info.launchMode != ActivityInfo.LAUNCH_MULTIPLE;
+        if (same != null && clearTop) {
+            while (stack.peek() != same) close(stack.pop());
+            if (!singleTop) close(stack.pop());
+        }
+        if (same != null && same == stack.peek() && singleTop) {
+            if (same.resumed) same.controller.pause();
+            else same.controller.restart();
+            same.controller.newIntent(intent).resume().topActivityResumed(true);
+            same.resumed = true;
+            return;
+        }
+        Screen below = stack.peek();
+        if (below != null && below.resumed) below.controller.pause();
+        Screen screen = new Screen();
+        screen.intent = intent;
+        screen.caller = caller;
+        screen.requestCode = requestCode;
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(info.name, true, StartHost.class.getClassLoader());
+            screen.controller = Robolectric.buildActivity(type, intent);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        screen.activity = screen.controller.get();
+        if (caller != null && requestCode >= 0) shadowOf(screen.activity).setCallingActivity(caller.getComponentName());
+        shadowOf(screen.activity).setIsTaskRoot(stack.isEmpty());
+        screen.controller.setup();
+        screen.resumed = true;
+        if (below != null && below.resumed) below.controller.stop();
+        if (below != null) below.resumed = false;
+        stack.push(screen);
+    }
+
+    /** Ends an activity: a resumed one is paused and stopped first, one below the top is stopped already. */
+    private static void close(Screen screen) {
+        if (screen.activity.isDestroyed()) return;
+        if (screen.resumed) screen.controller.pause().stop();
+        screen.controller.destroy();
+    }
+
+    private static String describe(Notification n) {
+        Bundle x = n.extras;
+        return x.getCharSequence(Notification.EXTRA_TITLE) + " - " + x.getCharSequence(Notification.EXTRA_TEXT);
+    }
+
+    private static String describe(Intent intent) {
+        StringBuilder out = new StringBuilder(String.valueOf(intent.getAction()));
+        if (intent.getData() != null) out.append(' ').append(intent.getData());
+        if (intent.getType() != null) out.append(" type=").append(intent.getType());
+        Bundle extras = intent.getExtras();
+        for (String key : extras != null ? extras.keySet() : new HashSet<String>()) {
+            Object value = extras.get(key);
+            out.append(' ').append(key.replace("android.intent.extra.", "")).append('=').append(
+                    value instanceof Intent ? "[" + describe((Intent) value) + "]"
+                            : value instanceof Object[] ? Arrays.toString((Object[]) value) : value);
+        }
+        return out.toString();
+    }
+
+    private static void say(String text) {
+        System.out.println(text);
+        System.out.flush();
+    }
+}
