@@ -1,5 +1,12 @@
 package com.evlatra.sjc;
 
+import static com.evlatra.sjc.ScreenDriver.actionItem;
+import static com.evlatra.sjc.ScreenDriver.allowStorage;
+import static com.evlatra.sjc.ScreenDriver.click;
+import static com.evlatra.sjc.ScreenDriver.idle;
+import static com.evlatra.sjc.ScreenDriver.tap;
+import static com.evlatra.sjc.ScreenDriver.titles;
+import static com.evlatra.sjc.ScreenDriver.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,25 +15,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
-import androidx.appcompat.view.menu.ActionMenuItemView;
 import androidx.loader.app.LoaderManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
 
-import com.evlatra.browserframework.Browser.BrowserFragment;
-import com.evlatra.browserframework.Utils.FileInfo;
 import com.evlatra.sjc.App.AppApplication;
 import com.evlatra.sjc.App.AppPref;
 import com.evlatra.sjc.Browser.RemoteBrowserFragment;
@@ -44,14 +41,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.concurrent.Callable;
 
 @RunWith(HttpTestRunner.class)
 public class MainActivityTest {
@@ -146,7 +141,7 @@ public class MainActivityTest {
         RemoteBrowserFragment browser = browser(main);
         tap(browser, "100TEST", false);
         waitFor(() -> titles(browser).size() == 3);
-        grantStorage();
+        allowStorage();
 
         tap(browser, "A.JPG", false);
         ViewerActivity viewer = Robolectric.buildActivity(ViewerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -174,7 +169,7 @@ public class MainActivityTest {
         // Asked for storage first; the download waits for the answer.
         assertEquals(2, shadowOf(main).getLastRequestedPermission().requestCode);
         String[] asked = shadowOf(main).getLastRequestedPermission().requestedPermissions;
-        grantStorage();
+        allowStorage();
         int[] granted = new int[asked.length];
         Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
         main.onRequestPermissionsResult(2, asked, granted);
@@ -193,7 +188,7 @@ public class MainActivityTest {
         RemoteBrowserFragment browser = browser(main);
         tap(browser, "100TEST", false);
         waitFor(() -> titles(browser).size() == 3);
-        grantStorage();
+        allowStorage();
         File gone = card.file("/mnt/sd/DCIM/100TEST/B.JPG");
         byte[] kept = Files.readAllBytes(gone.toPath());
 
@@ -220,10 +215,12 @@ public class MainActivityTest {
 
     /**
      * As a user who agreed earlier starts the app on the card's Wi-Fi: it connects and lists DCIM.
+     * The phone has room for downloads (Robolectric's StatFs reports none by default).
      */
     private MainActivity connected() {
         Activity phone = CardStandInRule.phoneOnWifi();
         AppPref.setIsAgreeEULA(phone, true);
+        ShadowStatFs.registerStats(AppPref.getDownloadPath(phone), 100000, 100000, 100000);
         MainActivity main = start();
         waitFor(() -> titles(browser(main)).contains("100TEST"));
         return main;
@@ -234,85 +231,7 @@ public class MainActivityTest {
         idle();
     }
 
-    private static void grantStorage() {
-        shadowOf((android.app.Application) ApplicationProvider.getApplicationContext())
-                .grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
     private static RemoteBrowserFragment browser(MainActivity main) {
         return (RemoteBrowserFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
-
-    private static List<String> titles(BrowserFragment browser) {
-        List<String> titles = new ArrayList<>();
-        if (browser.getCurrentTab() == null || browser.getCurrentTab().getFileList() == null) return titles;
-        for (FileInfo info : browser.getCurrentTab().getFileList()) titles.add(info.title);
-        return titles;
-    }
-
-    /**
-     * Taps (or holds) the list row showing title, as a finger would.
-     */
-    static void tap(BrowserFragment browser, String title, boolean hold) {
-        RecyclerView list = browser.getCurrentTab().getRecyclerView();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView text = list.getChildAt(i).findViewById(R.id.item_title);
-            if (text != null && title.contentEquals(text.getText())) {
-                if (hold) list.getChildAt(i).performLongClick();
-                else list.getChildAt(i).performClick();
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + title + " in " + titles(browser));
-    }
-
-    private static View actionItem(Activity activity, int title) {
-        View item = find(activity.getWindow().getDecorView(), activity.getString(title));
-        assertNotNull("no action item " + activity.getString(title), item);
-        return item;
-    }
-
-    private static View find(View view, String title) {
-        if (view instanceof ActionMenuItemView && title.contentEquals(((ActionMenuItemView) view).getText()))
-            return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), title);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    static void click(Dialog dialog, int which) {
-        if (dialog instanceof AlertDialog) ((AlertDialog) dialog).getButton(which).performClick();
-        else ((androidx.appcompat.app.AlertDialog) dialog).getButton(which).performClick();
-        idle();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /**
-     * Lets the loaders' threads run until the condition holds (20 s at most).
-     */
-    static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 20000;
-        try {
-            while (!condition.call()) {
-                if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-                Thread.sleep(50);
-                idle();
-            }
-        } catch (AssertionError e) {
-            throw e;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

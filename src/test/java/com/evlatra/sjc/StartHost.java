@@ -31,13 +31,10 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
-import android.view.Window;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.AbsListView;
-import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -79,7 +76,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Deque;
-import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
@@ -90,7 +87,7 @@ import java.util.concurrent.TimeUnit;
  * The start command's host (start.sh, README "Start"), not part of the app: a stand-in for the phone's touch screen
  * and activity manager. It boots the manifest's launcher activity under Robolectric on a phone whose Wi-Fi is on and
  * connected (DHCP address 127.0.0.2/8, so the app broadcasts to 127.255.255.255) with the app's permissions granted,
- * keeps the app running, and answers one user action per line of standard input. It opens the activities the app
+ * keeps the app running and answers one user action per line of standard input. It opens the activities the app
  * starts of its own, keeps their back stack and hands results back; intents for other apps are only reported.
  * Not named *Test, so `mvn test` leaves it out.
  */
@@ -101,7 +98,7 @@ public class StartHost {
 
     private static final String ACTIONS = "show, tap TEXT, hold TEXT, type N TEXT, back, scroll, wait SECONDS, shot FILE.png, quit";
 
-    /** One activity on the back stack, with who started it for which request code. */
+    /** One activity on the back stack, and who started it for which request code. */
     private static class Screen {
         ActivityController<? extends Activity> controller;
         Activity activity, caller;
@@ -110,32 +107,28 @@ public class StartHost {
         boolean resumed;
     }
 
-    /** One thing on the screen: its line in `show`, the texts `tap` matches, and what a tap or hold does. */
+    /** One thing on the screen: its line in `show`, the texts `tap` matches, and the view or action a tap reaches. */
     private static class Item {
-        final String line;
-        final List<String> labels = new ArrayList<>();
-        View hit;
+        String line;
+        List<String> labels = new ArrayList<>();
+        View view;
         Runnable tap, hold;
-
-        Item(String line) {
-            this.line = line;
-        }
     }
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final Deque<Screen> stack = new ArrayDeque<>();
     private final List<String> events = new ArrayList<>();
-    private final Set<Notification> notified = Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+    private final Set<Notification> notified = Collections.newSetFromMap(new IdentityHashMap<>());
     private final BlockingQueue<String> input = new LinkedBlockingQueue<>();
     private volatile Throwable crash;
     private int toasts;
+    private boolean fromNotification;
+    private Bitmap frame;
     private long lastStep = System.nanoTime();
 
     public static void main(String[] args) {
         Result result = new JUnitCore().run(StartHost.class);
-        for (Failure failure : result.getFailures()) {
-            System.err.println(failure.getTrace());
-        }
+        for (Failure failure : result.getFailures()) System.err.println(failure.getTrace());
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
@@ -153,13 +146,13 @@ public class StartHost {
         reader.start();
 
         phoneOnWifi();
-        String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        PackageManager pm = app.getPackageManager();
+        String[] permissions = pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         if (permissions != null) shadowOf(app).grantPermissions(permissions);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-        ResolveInfo main = app.getPackageManager().resolveActivity(launcher, 0);
+        ResolveInfo main = pm.resolveActivity(launcher, 0);
         if (main == null) throw new IllegalStateException("the manifest names no MAIN/LAUNCHER activity");
-        launcher.setClassName(main.activityInfo.packageName, main.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        open(launcher, null, -1, main.activityInfo);
+        open(launcher.setClassName(app, main.activityInfo.name), null, -1, main.activityInfo);
         run(1.0);
         say("started " + main.activityInfo.name + "; actions: " + ACTIONS);
 
@@ -167,25 +160,28 @@ public class StartHost {
             String line = input.poll(20, TimeUnit.MILLISECONDS);
             if (line == null) {
                 step();
-                continue;
+            } else if (line.trim().equals("quit")) {
+                break;
+            } else if (!line.trim().isEmpty()) {
+                say("> " + line.trim());
+                try {
+                    say(act(line.trim()));
+                } catch (Throwable e) {
+                    crash = e;
+                }
+                run(0.5);
             }
-            line = line.trim();
-            if (line.isEmpty() || line.startsWith("#")) continue;
-            if (line.equals("quit")) break;
-            say("> " + line);
-            say(act(line));
-            run(0.5);
         }
         if (crash != null) {
             crash.printStackTrace();
-            say("crash: " + crash);
+            say("stopped: " + crash + " (stack trace on standard error)");
         } else if (stack.isEmpty()) {
             say("the app has closed");
         }
         while (!stack.isEmpty()) close(stack.pop());
     }
 
-    /** The phone is on Wi-Fi with a DHCP address on loopback. */
+    /** The phone is on Wi-Fi, connected, with a DHCP address on loopback. */
     private void phoneOnWifi() {
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
@@ -208,80 +204,61 @@ public class StartHost {
     private String act(String line) throws Exception {
         String[] word = line.split("\\s+", 2);
         String arg = word.length > 1 ? word[1] : "";
+        List<View> windows = windows();
+        View top = windows.get(windows.size() - 1);
         switch (word[0]) {
             case "show":
-                return show();
+                return show(windows);
             case "tap":
             case "hold":
-                return tap(arg, word[0].equals("hold"));
-            case "type": {
+                return tap(top, arg, word[0].equals("hold"));
+            case "type":
                 String[] a = arg.split(" ", 2);
                 List<EditText> fields = new ArrayList<>();
-                for (Item item : items(windows())) if (item.hit instanceof EditText) fields.add((EditText) item.hit);
+                for (View window : windows) for (Item item : items(window)) if (item.view instanceof EditText) fields.add((EditText) item.view);
                 int n = Integer.parseInt(a[0]);
-                if (n < 1 || n > fields.size()) return "no field " + a[0] + " (" + fields.size() + " on screen)";
-                EditText field = fields.get(n - 1);
-                field.requestFocus();
-                field.setText(a.length > 1 ? a[1] : "");
-                field.setSelection(field.length());
+                if (n < 1 || n > fields.size()) return "no field " + n + " (" + fields.size() + " on screen)";
+                fields.get(n - 1).requestFocus();
+                fields.get(n - 1).setText(a.length > 1 ? a[1] : "");
                 return "ok";
-            }
-            case "back": {
-                View top = top(windows());
+            case "back":
                 boolean handled = top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 handled |= top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 return handled ? "ok" : "back did nothing";
-            }
             case "scroll":
-                return scroll(top(windows()));
+                return scroll(top);
             case "wait":
                 run(Double.parseDouble(arg));
                 return "ok";
             case "shot":
-                return shot(arg);
+                return shot(windows, arg);
         }
         return "unknown action; actions: " + ACTIONS;
     }
 
     // Screen ======================================================================================
 
-    /** The windows of the activity on top: its own first, then its dialogs and popups as they were added. */
+    /** The top activity's windows: its own first, then its dialogs and popups in the order they were added. */
     private List<View> windows() {
         Activity activity = stack.peek().activity;
-        List<View> windows = new ArrayList<>();
-        windows.add(activity.getWindow().getDecorView());
+        List<View> windows = new ArrayList<>(Collections.singletonList(activity.getWindow().getDecorView()));
         for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
-            if (root != windows.get(0) && root.getVisibility() == View.VISIBLE && root.isAttachedToWindow()
-                    && activityOf(root.getContext()) == activity) {
+            Context context = root.getContext();
+            while (!(context instanceof Activity) && context instanceof ContextWrapper) context = ((ContextWrapper) context).getBaseContext();
+            if (context == activity && root != windows.get(0) && root.getVisibility() == View.VISIBLE && root.isAttachedToWindow()) {
                 windows.add(root);
             }
         }
         return windows;
     }
 
-    private static View top(List<View> windows) {
-        return windows.get(windows.size() - 1);
-    }
-
-    private static Activity activityOf(Context context) {
-        while (!(context instanceof Activity) && context instanceof ContextWrapper) {
-            context = ((ContextWrapper) context).getBaseContext();
-        }
-        return context instanceof Activity ? (Activity) context : null;
-    }
-
-    private String show() {
-        StringBuilder out = new StringBuilder();
-        List<View> windows = windows();
-        Activity activity = stack.peek().activity;
-        Toolbar toolbar = find(windows.get(0), Toolbar.class);
-        out.append("screen: ").append(toolbar != null ? toolbar.getTitle() : activity.getTitle())
-                .append(" (").append(activity.getClass().getSimpleName()).append(")\n");
+    private String show(List<View> windows) {
+        StringBuilder out = new StringBuilder("screen: " + stack.peek().activity.getClass().getSimpleName() + "\n");
         int field = 0;
         for (View window : windows) {
             if (window != windows.get(0)) out.append("window:\n");
-            for (Item item : items(Collections.singletonList(window))) {
-                out.append("  ").append(item.hit instanceof EditText ? "field " + ++field + ": " : "").append(item.line).append('\n');
+            for (Item item : items(window)) {
+                out.append("  ").append(item.view instanceof EditText ? "field " + ++field + ": " : "").append(item.line).append('\n');
             }
         }
         for (String event : events) out.append(event).append('\n');
@@ -289,20 +266,20 @@ public class StartHost {
         return out.append("ok").toString();
     }
 
-    /** What the user sees in these windows, in drawing order. */
-    private List<Item> items(List<View> windows) {
+    /** What the user sees in a window, in drawing order. */
+    private List<Item> items(View window) {
         List<Item> items = new ArrayList<>();
-        for (View window : windows) collect(window, items);
+        collect(window, items);
         return items;
     }
 
     private void collect(View view, List<Item> items) {
         if (!view.isShown() || (view.getWidth() > 0 && !view.getGlobalVisibleRect(new Rect()))) return;
-        if (view instanceof NavigationView) {
-            for (MenuItem m : menuItems(((NavigationView) view).getMenu())) {
-                add(items, "drawer: " + m.getTitle(), m.getTitle()).tap =
-                        () -> ((NavigationView) view).getMenu().performIdentifierAction(m.getItemId(), 0);
-            }
+        if (view instanceof NavigationView || view instanceof ActionMenuView) {
+            // Drawer items, and the items of the toolbar's options menu or of an action mode, shown or in the overflow
+            Menu menu = view instanceof NavigationView ? ((NavigationView) view).getMenu() : ((ActionMenuView) view).getMenu();
+            String kind = view instanceof NavigationView ? "drawer: " : "menu: ";
+            for (MenuItem m : menuItems(menu)) add(items, kind + m.getTitle(), m.getTitle()).tap = () -> menu.performIdentifierAction(m.getItemId(), 0);
         } else if (view instanceof AbsListView && ((AbsListView) view).getAdapter() != null) {
             AbsListView list = (AbsListView) view;
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -312,48 +289,45 @@ public class StartHost {
                 Item item = row(items, row);
                 item.tap = () -> list.performItemClick(row, at, list.getItemIdAtPosition(at));
                 item.hold = () -> {
-                    if (list.getOnItemLongClickListener() != null)
-                        list.getOnItemLongClickListener().onItemLongClick(list, row, at, list.getItemIdAtPosition(at));
+                    if (list.getOnItemLongClickListener() != null) list.getOnItemLongClickListener().onItemLongClick(list, row, at, at);
                 };
             }
         } else if (view instanceof RecyclerView) {
             for (int i = 0; i < ((RecyclerView) view).getChildCount(); i++) row(items, ((RecyclerView) view).getChildAt(i));
         } else if (view instanceof WebView) {
-            add(items, "web page: " + shadowOf((WebView) view).getLastLoadedUrl()).hit = view;
+            add(items, "web page: " + shadowOf((WebView) view).getLastLoadedUrl()).view = view;
         } else if (view instanceof EditText) {
             EditText field = (EditText) view;
-            add(items, "\"" + field.getText() + "\"" + (field.getHint() != null ? " (" + field.getHint() + ")" : "")).hit = view;
+            add(items, "\"" + field.getText() + "\"" + (field.getHint() != null ? " (" + field.getHint() + ")" : "")).view = view;
         } else if (view instanceof TextView || view instanceof ImageView || (view.hasOnClickListeners() && view.getContentDescription() != null)) {
-            List<String> text = view instanceof ViewGroup ? new ArrayList<>() : texts(view, new ArrayList<>());
-            if (view.getContentDescription() != null) text.add(0, view.getContentDescription().toString());
-            ViewParent parent = view.getParent();
-            if (text.isEmpty() || (parent instanceof Toolbar && text.get(0).equals(String.valueOf(((Toolbar) parent).getTitle())))) return;
-            String line = view.hasOnClickListeners() ? "[" + text.get(0) + "]" : text.get(0);
-            add(items, line + (view.isEnabled() ? "" : " (disabled)"), text.get(0)).hit = view;
-        } else if (view instanceof ViewGroup && !(view instanceof ActionMenuView)) {
-            if (view instanceof Toolbar) {
-                for (MenuItem m : menuItems(((Toolbar) view).getMenu())) {
-                    add(items, "menu: " + m.getTitle(), m.getTitle()).tap =
-                            () -> stack.peek().activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, m);
-                }
-            }
+            List<String> texts = view instanceof ViewGroup ? new ArrayList<>() : texts(view, new ArrayList<>());
+            if (view.getContentDescription() != null) texts.add(0, view.getContentDescription().toString());
+            if (texts.isEmpty() || (view.getParent() instanceof Toolbar && texts.get(0).equals(String.valueOf(((Toolbar) view.getParent()).getTitle())))) return;
+            String line = view.hasOnClickListeners() ? "[" + texts.get(0) + "]" : texts.get(0);
+            Item item = add(items, line + (view.isEnabled() ? "" : " (disabled)"), texts.get(0));
+            item.labels.addAll(texts);
+            item.view = view;
+        } else if (view instanceof ViewGroup) {
+            if (view instanceof Toolbar) add(items, "title: " + ((Toolbar) view).getTitle());
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), items);
         }
     }
 
-    /** A list row: numbered, tapped by its number or any of its texts. */
+    /** A list row, numbered: tapped by "row N" or by any of its texts. */
     private Item row(List<Item> items, View row) {
         int n = 1;
         for (Item item : items) if (item.line.startsWith("row ")) n++;
         List<String> texts = texts(row, new ArrayList<>());
+        if (texts.isEmpty()) return new Item();     // an empty row (a list's footer) is not shown
         Item item = add(items, "row " + n + ": " + String.join(" | ", texts), "row " + n);
         item.labels.addAll(texts);
-        item.hit = row;
+        item.view = row;
         return item;
     }
 
     private static Item add(List<Item> items, String line, CharSequence... labels) {
-        Item item = new Item(line);
+        Item item = new Item();
+        item.line = line;
         for (CharSequence label : labels) item.labels.add(label.toString());
         items.add(item);
         return item;
@@ -369,38 +343,32 @@ public class StartHost {
         return out;
     }
 
-    /** A row's texts and pictures: {name} for a drawable resource, {picture WxH} for a bitmap made at run time. */
+    /** Texts and pictures under a view: {name} for a drawable resource, {picture WxH} for a bitmap made at run time. */
     private List<String> texts(View view, List<String> out) {
-        if (view == null || view.getVisibility() != View.VISIBLE) return out;
+        if (view.getVisibility() != View.VISIBLE) return out;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add((view instanceof CompoundButton ? (((CompoundButton) view).isChecked() ? "[x] " : "[ ] ") : "")
-                    + ((TextView) view).getText().toString().trim());
+            String state = view instanceof CompoundButton ? (((CompoundButton) view).isChecked() ? "[x] " : "[ ] ") : "";
+            out.add(state + ((TextView) view).getText().toString().trim());
         } else if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
             Drawable d = ((ImageView) view).getDrawable();
-            int res = shadowOf(d).getCreatedFromResId();
+            int res = -1;
+            try {
+                res = shadowOf(d).getCreatedFromResId();
+            } catch (NullPointerException notFromResources) {   // a bitmap drawable made at run time, in NATIVE graphics
+            }
             if (res > 0) out.add("{" + app.getResources().getResourceEntryName(res) + "}");
-            else if (d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap() != null)
-                out.add("{picture " + d.getIntrinsicWidth() + "x" + d.getIntrinsicHeight() + "}");
+            else if (d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap() != null) out.add("{picture " + d.getIntrinsicWidth() + "x" + d.getIntrinsicHeight() + "}");
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
         }
         return out;
     }
 
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     // Actions =====================================================================================
 
-    /** Taps the top window's view, row, menu or drawer item showing text (exactly, else as a part). */
-    private String tap(String text, boolean hold) {
-        List<Item> items = items(Collections.singletonList(top(windows())));
+    /** Taps what shows text (exactly, else as a part) in the top window, else a notification showing it. */
+    private String tap(View window, String text, boolean hold) throws Exception {
+        List<Item> items = items(window);
         for (boolean exact : new boolean[]{true, false}) {
             for (Item item : items) {
                 for (String label : item.labels) {
@@ -412,33 +380,22 @@ public class StartHost {
         }
         for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
             if (!hold && n.contentIntent != null && describe(n).toLowerCase().contains(text.toLowerCase())) {
-                try {
-                    n.contentIntent.send();
-                    return "ok (notification)";
-                } catch (Exception e) {
-                    return "notification: " + e;
-                }
+                n.contentIntent.send();
+                fromNotification = true;
+                return "ok (notification)";
             }
         }
         return "nothing shows \"" + text + "\"";
     }
 
+    /** A finger lands on the view showing the label; the first clickable view from there outwards takes it. */
     private String press(Item item, String label, boolean hold) {
         if (item.tap != null) {
             (hold ? item.hold : item.tap).run();
             return "ok";
         }
-        View hit = item.hit;
-        for (View v = hit; v instanceof ViewGroup && !(v instanceof TextView); ) {
-            View inner = null;
-            for (int i = 0; i < ((ViewGroup) v).getChildCount() && inner == null; i++) {
-                View child = ((ViewGroup) v).getChildAt(i);
-                if (texts(child, new ArrayList<>()).contains(label)) inner = child;
-            }
-            if (inner == null) break;
-            v = hit = inner;
-        }
-        for (View v = hit; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+        View hit = inner(item.view, label);
+        for (View v = hit != null ? hit : item.view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (hold ? v.isLongClickable() : v.isClickable()) {
                 if (!v.isEnabled()) return "\"" + label + "\" is disabled";
                 if (hold) v.performLongClick();
@@ -449,26 +406,31 @@ public class StartHost {
         return "\"" + label + "\" does nothing when " + (hold ? "held" : "tapped");
     }
 
-    /** Scrolls the window's first scrolling view to its end, as a finger would; the next frame reports the scroll. */
+    private View inner(View view, String label) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = inner(((ViewGroup) view).getChildAt(i), label);
+            if (found != null) return found;
+        }
+        return !(view instanceof ViewGroup) && texts(view, new ArrayList<>()).contains(label) ? view : null;
+    }
+
+    /** Scrolls the window's first scrolling view to its end; the scroll listeners hear of it as after a frame. */
     private String scroll(View window) {
         List<View> views = new ArrayList<>(Collections.singletonList(window));
         for (int i = 0; i < views.size(); i++) {
             View v = views.get(i);
             if (!v.isShown()) continue;
             if (v instanceof WebView) {
-                WebView web = (WebView) v;
-                int end = (int) Math.floor(web.getContentHeight() * web.getScale()) - web.getHeight();
-                if (end > web.getScrollY()) web.scrollTo(0, end);
-            } else if (v instanceof ScrollView || v instanceof NestedScrollView) {
+                int end = (int) Math.floor(((WebView) v).getContentHeight() * ((WebView) v).getScale()) - v.getHeight();
+                if (end > v.getScrollY()) v.scrollTo(0, end);
+            } else if ((v instanceof ScrollView || v instanceof NestedScrollView) && ((ViewGroup) v).getChildCount() > 0) {
                 v.scrollTo(0, Math.max(0, ((ViewGroup) v).getChildAt(0).getHeight() - v.getHeight()));
             } else if (v instanceof AbsListView && ((AbsListView) v).getCount() > 0) {
                 ((AbsListView) v).setSelection(((AbsListView) v).getCount() - 1);
             } else if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() != null) {
                 ((RecyclerView) v).scrollToPosition(((RecyclerView) v).getAdapter().getItemCount() - 1);
             } else {
-                if (v instanceof ViewGroup) {
-                    for (int c = 0; c < ((ViewGroup) v).getChildCount(); c++) views.add(((ViewGroup) v).getChildAt(c));
-                }
+                for (int c = 0; v instanceof ViewGroup && c < ((ViewGroup) v).getChildCount(); c++) views.add(((ViewGroup) v).getChildAt(c));
                 continue;
             }
             ReflectionHelpers.callInstanceMethod(v.getViewTreeObserver(), "dispatchOnScrollChanged");
@@ -478,8 +440,7 @@ public class StartHost {
     }
 
     /** Draws the activity's window, then its dialogs and popups where the window manager puts them. */
-    private String shot(String name) throws Exception {
-        List<View> windows = windows();
+    private String shot(List<View> windows, String name) throws Exception {
         View decor = windows.get(0);
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -490,13 +451,11 @@ public class StartHost {
             Rect at = new Rect();
             Gravity.apply(lp.gravity == 0 ? Gravity.TOP | Gravity.START : lp.gravity, window.getWidth(), window.getHeight(),
                     new Rect(0, 0, decor.getWidth(), decor.getHeight()), lp.x, lp.y, at);
-            canvas.save();
             canvas.translate(at.left, at.top);
             window.draw(canvas);
-            canvas.restore();
+            canvas.translate(-at.left, -at.top);
         }
-        File file = new File(name);
-        if (!file.isAbsolute()) file = new File(System.getProperty("start.dir", "."), name);
+        File file = new File(name).isAbsolute() ? new File(name) : new File(System.getProperty("start.dir", "."), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -514,7 +473,7 @@ public class StartHost {
         }
     }
 
-    /** Runs the main looper as far as real time has passed, then does what the activity manager would. */
+    /** Runs the main looper as far as real time has gone on, does what the activity manager would, draws a frame. */
     private void step() {
         long now = System.nanoTime();
         long ms = Math.max(1, Math.min(1000, (now - lastStep) / 1_000_000));
@@ -522,32 +481,34 @@ public class StartHost {
         try {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
             manage();
+            for (View window : stack.isEmpty() ? Collections.<View>emptyList() : windows()) {
+                if (!window.isDirty() || window.getWidth() == 0) continue;
+                if (frame == null || frame.getWidth() < window.getWidth() || frame.getHeight() < window.getHeight()) {
+                    frame = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+                }
+                window.draw(new Canvas(frame));     // animations and scrolls that go on in draw() go on
+            }
         } catch (Throwable e) {
             crash = e;
         }
     }
 
-    private void manage() {
+    private void manage() throws Exception {
         if (stack.isEmpty()) return;
-        ShadowActivity top = shadowOf(stack.peek().activity);
         List<ShadowActivity.IntentForResult> started = new ArrayList<>();
-        for (ShadowActivity.IntentForResult s; (s = top.getNextStartedActivityForResult()) != null; ) started.add(0, s);
+        for (ShadowActivity.IntentForResult s; (s = shadowOf(stack.peek().activity).getNextStartedActivityForResult()) != null; ) {
+            started.add(0, s);
+        }
         shadowOf(app).clearNextStartedActivities();
         for (ShadowActivity.IntentForResult s : started) {
             ResolveInfo target = app.getPackageManager().resolveActivity(s.intent, 0);
             if (target != null && target.activityInfo.packageName.equals(app.getPackageName())) {
-                open(s.intent, stack.peek().activity, s.requestCode, target.activityInfo);
+                open(s.intent, stack.peek().activity, fromNotification ? -1 : s.requestCode, target.activityInfo);
             } else {
                 events.add("intent: " + describe(s.intent));
             }
         }
-        if (top.getLastRequestedPermission() != null) {
-            ShadowActivity.PermissionsRequest request = top.getLastRequestedPermission();
-            shadowOf(app).grantPermissions(request.requestedPermissions);
-            int[] granted = new int[request.requestedPermissions.length];
-            ReflectionHelpers.setField(top, "lastRequestedPermission", null);
-            stack.peek().activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
-        }
+        fromNotification = false;
         for (Screen s : new ArrayList<>(stack)) {
             if (!s.activity.isFinishing()) continue;
             boolean wasTop = s == stack.peek();
@@ -557,24 +518,21 @@ public class StartHost {
                 Screen below = stack.peek();
                 below.controller.restart();
                 if (s.requestCode >= 0 && s.caller == below.activity) {
-                    ShadowActivity finished = shadowOf(s.activity);
-                    shadowOf(below.activity).receiveResult(s.intent, finished.getResultCode(), finished.getResultIntent());
+                    shadowOf(below.activity).receiveResult(s.intent, shadowOf(s.activity).getResultCode(), shadowOf(s.activity).getResultIntent());
                 }
                 below.controller.resume().topActivityResumed(true);
                 below.resumed = true;
             }
         }
         List<Toast> shown = shadowOf(app).getShownToasts();
-        for (; toasts < shown.size(); toasts++) {
-            events.add("toast: " + ReflectionHelpers.getField(Shadow.extract(shown.get(toasts)), "text"));
-        }
+        for (; toasts < shown.size(); toasts++) events.add("toast: " + ReflectionHelpers.getField(Shadow.extract(shown.get(toasts)), "text"));
         for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
             if (notified.add(n)) events.add("notification: " + describe(n));
         }
     }
 
-    /** Opens one of the app's activities above the top one, as its launch mode and the intent's flags say. */
-    private void open(Intent intent, Activity caller, int requestCode, ActivityInfo info) {
+    /** Opens one of the app's activities over the top one, as its launch mode and the intent's flags say. */
+    private void open(Intent intent, Activity caller, int requestCode, ActivityInfo info) throws ClassNotFoundException {
         Screen same = null;
         for (Screen s : stack) if (same == null && s.activity.getClass().getName().equals(info.name)) same = s;
         boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || info.launchMode >= ActivityInfo.LAUNCH_SINGLE_TASK;
@@ -596,13 +554,7 @@ public class StartHost {
         screen.intent = intent;
         screen.caller = caller;
         screen.requestCode = requestCode;
-        try {
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(info.name, true, StartHost.class.getClassLoader());
-            screen.controller = Robolectric.buildActivity(type, intent);
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
+        screen.controller = Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class), intent);
         screen.activity = screen.controller.get();
         if (caller != null && requestCode >= 0) shadowOf(screen.activity).setCallingActivity(caller.getComponentName());
         shadowOf(screen.activity).setIsTaskRoot(stack.isEmpty());
@@ -613,7 +565,7 @@ public class StartHost {
         stack.push(screen);
     }
 
-    /** Ends an activity: a resumed one is paused and stopped first, one below the top is stopped already. */
+    /** Ends an activity: a resumed one is paused and stopped first; one below the top is stopped already. */
     private static void close(Screen screen) {
         if (screen.activity.isDestroyed()) return;
         if (screen.resumed) screen.controller.pause().stop();
@@ -621,8 +573,7 @@ public class StartHost {
     }
 
     private static String describe(Notification n) {
-        Bundle x = n.extras;
-        return x.getCharSequence(Notification.EXTRA_TITLE) + " - " + x.getCharSequence(Notification.EXTRA_TEXT);
+        return n.extras.getCharSequence(Notification.EXTRA_TITLE) + " - " + n.extras.getCharSequence(Notification.EXTRA_TEXT);
     }
 
     private static String describe(Intent intent) {
@@ -630,11 +581,10 @@ public class StartHost {
         if (intent.getData() != null) out.append(' ').append(intent.getData());
         if (intent.getType() != null) out.append(" type=").append(intent.getType());
         Bundle extras = intent.getExtras();
-        for (String key : extras != null ? extras.keySet() : new HashSet<String>()) {
+        for (String key : extras != null ? extras.keySet() : Collections.<String>emptySet()) {
             Object value = extras.get(key);
-            out.append(' ').append(key.replace("android.intent.extra.", "")).append('=').append(
-                    value instanceof Intent ? "[" + describe((Intent) value) + "]"
-                            : value instanceof Object[] ? Arrays.toString((Object[]) value) : value);
+            out.append(' ').append(key.replace("android.intent.extra.", "")).append('=').append(value instanceof Intent
+                    ? "[" + describe((Intent) value) + "]" : value instanceof Object[] ? Arrays.toString((Object[]) value) : value);
         }
         return out.toString();
     }

@@ -34,9 +34,9 @@ public final class TestJpeg {
         write(file, width, height);
         TiffOutputSet set = new TiffOutputSet();
         TiffOutputDirectory root = set.getOrCreateRootDirectory();
-        root.add(TiffOutputField.create(TiffConstants.EXIF_TAG_ORIENTATION, set.byteOrder, Short.valueOf((short) orientation)));
+        root.add(TiffOutputField.create(TiffConstants.EXIF_TAG_ORIENTATION, set.byteOrder, Integer.valueOf(orientation)));
         root.add(TiffOutputField.create(TiffConstants.TIFF_TAG_DATE_TIME, set.byteOrder, date));
-        root.add(TiffOutputField.create(TiffConstants.EXIF_TAG_MODEL, set.byteOrder, model));
+        root.add(TiffOutputField.create(TiffConstants.TIFF_TAG_MODEL, set.byteOrder, model));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         new ExifRewriter().updateExifMetadataLossless(file, out, set);
         try (OutputStream os = new FileOutputStream(file)) {

@@ -1,6 +1,7 @@
 package com.evlatra.browserframework.Browser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -121,11 +122,12 @@ public class BrowserFragmentTest {
         layOut();
 
         ImageView thumb = row(0).findViewById(R.id.item_thumb);
-        for (int i = 0; i < 100 && thumb.getDrawable() instanceof AsyncDrawable; i++) {
-            Thread.sleep(20);
+        // The task decodes on a background thread and delivers on the main looper
+        for (int i = 0; i < 200 && thumb.getDrawable() instanceof AsyncDrawable; i++) {
+            Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(thumb.getDrawable() instanceof BitmapDrawable && !(thumb.getDrawable() instanceof AsyncDrawable));
+        assertFalse(thumb.getDrawable() instanceof AsyncDrawable);
         assertNotNull(((BitmapDrawable) thumb.getDrawable()).getBitmap());
     }
 

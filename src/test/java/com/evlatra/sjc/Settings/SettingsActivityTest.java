@@ -99,6 +99,21 @@ public class SettingsActivityTest {
     }
 
     @Test
+    public void cancellingTheWaitDropsTheRequest() throws Exception {
+        SettingsActivity s = openSettings(true);
+        SettingsFragment f = fragment(s);
+        f.findPreference(s.getString(R.string.pref_information)).performClick(f.getPreferenceScreen());
+        ShadowDialog.getLatestDialog().cancel();
+        idle();
+        Thread.sleep(2000);
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof InformationDialog);
+
+        tap(s, R.string.pref_information);
+        awaitDialog(InformationDialog.class);
+    }
+
+    @Test
     public void cardSettingsAskToLogInAndOnlyTheRightPasswordLogsIn() {
         SettingsActivity s = openSettings(true);
         logIn(s, R.string.pref_direct_share, "wrong");

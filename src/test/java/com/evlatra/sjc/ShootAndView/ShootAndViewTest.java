@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.evlatra.browserframework.Browser.BrowserFragment;
 import com.evlatra.sjc.App.AppApplication;
 import com.evlatra.sjc.App.AppPref;
 import com.evlatra.sjc.Data.AsyncDrawable;
@@ -45,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -122,6 +124,8 @@ public class ShootAndViewTest {
     public void autoDownloadSavesTheNewShotAndItsNotificationOpensDownloads() throws Exception {
         Context context = ApplicationProvider.getApplicationContext();
         AppPref.setAutoDownload(context, true);
+        // The phone has room for it (Robolectric's StatFs reports none by default).
+        ShadowStatFs.registerStats(AppPref.getDownloadPath(context), 100000, 100000, 100000);
         start();
 
         File shot = TestJpeg.write(card.file(DIR + "AUTO_ON.JPG"), 64, 48);
@@ -136,6 +140,11 @@ public class ShootAndViewTest {
         assertEquals(Intent.ACTION_ATTACH_DATA, tap.getAction());
         assertEquals(saved.getAbsolutePath(), tap.getStringExtra("path"));
         waitFor(() -> item(0).isDownload() && "AUTO_ON.JPG".contentEquals(caption().getText()));
+
+        LocalActivity downloads = Robolectric.buildActivity(LocalActivity.class, tap).setup().get();
+        BrowserFragment list = (BrowserFragment) downloads.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        waitFor(() -> list.getCurrentTab() != null && list.getCurrentTab().getFileList() != null
+                && list.getCurrentTab().getFileList().stream().anyMatch(file -> "AUTO_ON.JPG".equals(file.title)));
     }
 
     @Test

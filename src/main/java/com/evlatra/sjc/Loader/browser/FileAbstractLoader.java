@@ -7,6 +7,7 @@ import android.util.Log;
 import androidx.loader.content.AsyncTaskLoader;
 
 import com.evlatra.sjc.App.AppApplication;
+import com.evlatra.sjc.Utils.AppUtil;
 import com.evlatra.sjc.Utils.ToastUtil;
 
 /**
@@ -34,14 +35,15 @@ public abstract class FileAbstractLoader extends AsyncTaskLoader<Boolean> {
     }
 
     /**
-     * Called for every chunk read; logs at most once a second, and always the last chunk. total is
-     * -1 when the length is unknown.
+     * Called for every chunk read; shows the progress at most once a second. total is -1 when the
+     * length is unknown.
      */
     protected void updateProgressPerSecond(String fileName, long done, long total) {
         long now = SystemClock.elapsedRealtime();
-        if (now - mLastProgressTime >= 1000 || done == total) {
+        if (now - mLastProgressTime >= 1000) {
             mLastProgressTime = now;
             Log.v(TAG, fileName + ": " + done + "/" + total);
+            ToastUtil.show(getContext(), fileName + " " + AppUtil.getByte(done, total));
         }
     }
 

@@ -39,18 +39,22 @@ public final class HttpManager {
      * Returns the response, or null when the request fails for any reason.
      */
     public static HttpResponse execute(HttpGet request) {
-        CloseableHttpClient client = getClient();
-        try {
-            return client.execute(request);
+        for (int attempt = 0; attempt < 2; attempt++) {
+            CloseableHttpClient client = getClient();
+            try {
+                return client.execute(request);
 
-        } catch (ConnectionPoolTimeoutException e) {
-            // Some callers never release their connection. Once all of them are held, later
-            // requests start a new pool; the old one goes away with the last response holding it.
-            Log.w(TAG, "No free connection: " + request.getURI());
-            newClient(client);
+            } catch (ConnectionPoolTimeoutException e) {
+                // Some callers never release their connection. Once all of them are held, the
+                // request is tried once more on a new pool; the old one goes away with the last
+                // response holding it.
+                Log.w(TAG, "No free connection: " + request.getURI());
+                newClient(client);
 
-        } catch (IOException | RuntimeException e) {
-            Log.w(TAG, request.getURI() + ": " + e);
+            } catch (IOException | RuntimeException e) {
+                Log.w(TAG, request.getURI() + ": " + e);
+                return null;
+            }
         }
         return null;
     }

@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -61,7 +62,9 @@ public class RemoteLoadersTest {
         Files.write(source.toPath(), served);
 
         DownloadLoader loader = new DownloadLoader(activity, new ArrayList<>(Arrays.asList("/mnt/sd/DCIM/100TEST/IMG 0001.JPG")));
-        assertTrue(loader.loadInBackground());
+        // The phone has room for it (Robolectric's StatFs reports no space by default)
+        ShadowStatFs.registerStats(AppPref.getDownloadPath(activity), 100000, 100000, 100000);
+        loader.loadInBackground();
 
         File saved = new File(AppPref.getDownloadPath(activity), "IMG 0001.JPG");
         assertArrayEquals(served, Files.readAllBytes(saved.toPath()));

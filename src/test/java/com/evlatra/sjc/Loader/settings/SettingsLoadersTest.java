@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.evlatra.sjc.App.AppApplication;
 import com.evlatra.sjc.App.AppPref;
 import com.evlatra.sjc.Enumeration.DeviceInfoType;
 import com.evlatra.sjc.HttpTestRunner;
@@ -67,5 +68,23 @@ public class SettingsLoadersTest {
         GetSavingModeLoader loader = new GetSavingModeLoader(activity);
         assertTrue(loader.loadInBackground());
         assertEquals(600, loader.getSeconds());
+    }
+
+    @Test
+    public void aRequestWhileDisconnectedDoesNotStopLaterOnes() {
+        AppApplication.getInstance().getSrcInfo().disconnect();
+        assertFalse(new GetSavingModeLoader(activity).loadInBackground());
+
+        CardStandInRule.connect(activity);
+        assertTrue(new GetSavingModeLoader(activity).loadInBackground());
+    }
+
+    @Test
+    public void connectionsLoginLeavesOpenDoNotBlockLaterRequests() {
+        // LoginLoader never releases its connection
+        for (int i = 0; i < 12; i++) {
+            assertTrue("login " + i, new LoginLoader(activity, "admin", "admin").loadInBackground());
+        }
+        assertTrue(new GetSavingModeLoader(activity).loadInBackground());
     }
 }
