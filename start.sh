@@ -24,6 +24,6 @@ exec unshare -n sh -c '
     java -Xmx3g -Drobolectric.usePreinstrumentedJars=false -Dmaven.repo.local="$HOME/.m2/repository" -Dstart.dir="$2" \
         -cp "target/test-classes:target/classes:$(cat target/cp.txt)" com.evlatra.sjc.StartHost
     RC=$?
-    [ -n "$CARD" ] && kill $CARD
+    [ -n "$CARD" ] && kill $CARD && wait $CARD
     exit $RC
 ' start "$FOLDER" "$HERE"

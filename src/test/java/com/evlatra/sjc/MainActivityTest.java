@@ -108,8 +108,6 @@ public class MainActivityTest {
         main.onBackPressed();
         waitFor(() -> titles(browser).equals(Arrays.asList("100TEST")));
         main.onBackPressed();
-        waitFor(() -> titles(browser).equals(Arrays.asList("DCIM")));
-        main.onBackPressed();
         AlertDialog leave = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.msq_leave_app), shadowOf(leave).getTitle().toString());
     }

@@ -25,11 +25,14 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
@@ -96,7 +99,7 @@ import java.util.concurrent.TimeUnit;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartHost {
 
-    private static final String ACTIONS = "show, tap TEXT, hold TEXT, type N TEXT, back, scroll, wait SECONDS, shot FILE.png, quit";
+    private static final String ACTIONS = "show, tap TEXT, hold TEXT, type N TEXT, back, scroll, swipe left|right|up|down, wait SECONDS, shot FILE.png, quit";
 
     /** One activity on the back stack, and who started it for which request code. */
     private static class Screen {
@@ -133,11 +136,11 @@ public class StartHost {
     }
 
     @Test
-    public void run() throws Exception {
+    public void run() throws Throwable {
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash = e);
-        Thread reader = new Thread(() -> {
+        Thread reader = new Thread(() -> {     // the user, who may type while the app runs
             try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
-                for (String line; (line = in.readLine()) != null; ) input.add(line);
+                for (String line; (line = in.readLine()) != null; ) input.add(line.trim());
             } catch (Exception ignored) {
             }
             input.add("quit");
@@ -160,24 +163,20 @@ public class StartHost {
             String line = input.poll(20, TimeUnit.MILLISECONDS);
             if (line == null) {
                 step();
-            } else if (line.trim().equals("quit")) {
+            } else if (line.equals("quit")) {
                 break;
-            } else if (!line.trim().isEmpty()) {
-                say("> " + line.trim());
+            } else if (!line.isEmpty()) {
+                say("> " + line);
                 try {
-                    say(act(line.trim()));
+                    say(act(line));
                 } catch (Throwable e) {
                     crash = e;
                 }
                 run(0.5);
             }
         }
-        if (crash != null) {
-            crash.printStackTrace();
-            say("stopped: " + crash + " (stack trace on standard error)");
-        } else if (stack.isEmpty()) {
-            say("the app has closed");
-        }
+        say(crash != null ? "stopped: " + crash + " (stack trace on standard error)" : stack.isEmpty() ? "the app has closed" : "quit");
+        if (crash != null) throw crash;
         while (!stack.isEmpty()) close(stack.pop());
     }
 
@@ -227,6 +226,16 @@ public class StartHost {
                 return handled ? "ok" : "back did nothing";
             case "scroll":
                 return scroll(top);
+            case "swipe":   // left, right, up or down: a finger's quick move across the middle of the window
+                float w = top.getWidth(), h = top.getHeight(), dx = arg.equals("left") ? -0.3f : arg.equals("right") ? 0.3f : 0;
+                float dy = arg.equals("up") ? -0.3f : arg.equals("down") ? 0.3f : 0;
+                float[] xy = new float[12];
+                for (int i = 0; i < 6; i++) {
+                    xy[2 * i] = w * (0.5f - dx + 2 * dx * i / 5);
+                    xy[2 * i + 1] = h * (0.5f - dy + 2 * dy * i / 5);
+                }
+                touch(top, 0, xy);
+                return "ok";
             case "wait":
                 run(Double.parseDouble(arg));
                 return "ok";
@@ -235,8 +244,6 @@ public class StartHost {
         }
         return "unknown action; actions: " + ACTIONS;
     }
-
-    // Screen ======================================================================================
 
     /** The top activity's windows: its own first, then its dialogs and popups in the order they were added. */
     private List<View> windows() {
@@ -346,9 +353,9 @@ public class StartHost {
     /** Texts and pictures under a view: {name} for a drawable resource, {picture WxH} for a bitmap made at run time. */
     private List<String> texts(View view, List<String> out) {
         if (view.getVisibility() != View.VISIBLE) return out;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+        if (view instanceof CompoundButton || (view instanceof TextView && ((TextView) view).getText().length() > 0)) {
             String state = view instanceof CompoundButton ? (((CompoundButton) view).isChecked() ? "[x] " : "[ ] ") : "";
-            out.add(state + ((TextView) view).getText().toString().trim());
+            out.add((state + ((TextView) view).getText().toString().trim().replaceAll("\\s*\n\\s*", " / ")).trim());
         } else if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
             Drawable d = ((ImageView) view).getDrawable();
             int res = -1;
@@ -364,16 +371,20 @@ public class StartHost {
         return out;
     }
 
-    // Actions =====================================================================================
-
-    /** Taps what shows text (exactly, else as a part) in the top window, else a notification showing it. */
+    /** Taps what shows text (exactly, else as a part; "TEXT #N" the N-th such) in the top window, else a notification. */
     private String tap(View window, String text, boolean hold) throws Exception {
-        List<Item> items = items(window);
+        int nth = 1;
+        if (text.matches(".* #\\d+")) {
+            nth = Integer.parseInt(text.substring(text.lastIndexOf(" #") + 2));
+            text = text.substring(0, text.lastIndexOf(" #"));
+        }
         for (boolean exact : new boolean[]{true, false}) {
-            for (Item item : items) {
+            int found = 0;
+            for (Item item : items(window)) {
                 for (String label : item.labels) {
                     if (exact ? label.equalsIgnoreCase(text) : label.toLowerCase().contains(text.toLowerCase())) {
-                        return press(item, label, hold);
+                        if (++found == nth) return press(item, label, hold);
+                        break;
                     }
                 }
             }
@@ -388,22 +399,34 @@ public class StartHost {
         return "nothing shows \"" + text + "\"";
     }
 
-    /** A finger lands on the view showing the label; the first clickable view from there outwards takes it. */
-    private String press(Item item, String label, boolean hold) {
+    /** A finger lands on the middle of what shows the label and lifts (after the long-press time, for hold). */
+    private String press(Item item, String label, boolean hold) throws InterruptedException {
         if (item.tap != null) {
             (hold ? item.hold : item.tap).run();
             return "ok";
         }
-        View hit = inner(item.view, label);
-        for (View v = hit != null ? hit : item.view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            if (hold ? v.isLongClickable() : v.isClickable()) {
-                if (!v.isEnabled()) return "\"" + label + "\" is disabled";
-                if (hold) v.performLongClick();
-                else v.performClick();
-                return "ok";
-            }
+        View hit = inner(item.view, label) != null ? inner(item.view, label) : item.view;
+        for (View v = hit; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (!v.isClickable() && !v.isLongClickable()) continue;
+            if (!v.isEnabled()) return "\"" + label + "\" is disabled";
+            break;
         }
-        return "\"" + label + "\" does nothing when " + (hold ? "held" : "tapped");
+        Rect r = new Rect();
+        hit.getGlobalVisibleRect(r);
+        touch(hit.getRootView(), hold ? ViewConfiguration.getLongPressTimeout() + 200 : 0, r.exactCenterX(), r.exactCenterY());
+        return "ok";
+    }
+
+    /** Touches the window at the first point, moves through the others and lifts after this many milliseconds. */
+    private void touch(View window, long ms, float... xy) throws InterruptedException {
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, xy[0], xy[1], 0));
+        for (int i = 2; i < xy.length; i += 2) {
+            window.dispatchTouchEvent(MotionEvent.obtain(down, down + 10L * i, MotionEvent.ACTION_MOVE, xy[i], xy[i + 1], 0));
+        }
+        run(ms / 1000.0);
+        long up = Math.max(SystemClock.uptimeMillis(), down + 10L * xy.length);
+        window.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1], 0));
     }
 
     private View inner(View view, String label) {
@@ -461,8 +484,6 @@ public class StartHost {
         }
         return "ok (" + file + ", " + bitmap.getWidth() + "x" + bitmap.getHeight() + ")";
     }
-
-    // Running =====================================================================================
 
     /** Lets the app run for this many seconds of real time. */
     private void run(double seconds) throws InterruptedException {
@@ -556,8 +577,6 @@ public class StartHost {
         screen.requestCode = requestCode;
         screen.controller = Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class), intent);
         screen.activity = screen.controller.get();
-        if (caller != null && requestCode >= 0) shadowOf(screen.activity).setCallingActivity(caller.getComponentName());
-        shadowOf(screen.activity).setIsTaskRoot(stack.isEmpty());
         screen.controller.setup();
         screen.resumed = true;
         if (below != null && below.resumed) below.controller.stop();

@@ -124,8 +124,6 @@ public class ShootAndViewTest {
     public void autoDownloadSavesTheNewShotAndItsNotificationOpensDownloads() throws Exception {
         Context context = ApplicationProvider.getApplicationContext();
         AppPref.setAutoDownload(context, true);
-        // The phone has room for it (Robolectric's StatFs reports none by default).
-        ShadowStatFs.registerStats(AppPref.getDownloadPath(context), 100000, 100000, 100000);
         start();
 
         File shot = TestJpeg.write(card.file(DIR + "AUTO_ON.JPG"), 64, 48);
@@ -169,7 +167,10 @@ public class ShootAndViewTest {
      */
     private void start() {
         CardStandInRule.phoneOnWifi();
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), ShootAndViewActivity.class)
+        // The phone has room for downloads (Robolectric's StatFs reports none by default).
+        Context context = ApplicationProvider.getApplicationContext();
+        ShadowStatFs.registerStats(AppPref.getDownloadPath(context), 100000, 100000, 100000);
+        Intent intent = new Intent(context, ShootAndViewActivity.class)
                 .putExtra("lastSelectedItem", R.id.nav_shoot).putExtra("path", "/mnt/sd/DCIM");
         controller = Robolectric.buildActivity(ShootAndViewActivity.class, intent).setup();
         waitFor(() -> WorkSocket.getInstance().isConnected());
