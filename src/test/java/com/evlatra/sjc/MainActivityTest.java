@@ -159,9 +159,9 @@ public class MainActivityTest {
         tap(browser, "100TEST", false);
         waitFor(() -> titles(browser).size() == 3);
 
-        tap(browser, "A.JPG", true);
-        tap(browser, "C.MP4", false);
         shadowOf(main).clickMenuItem(R.id.action_select_mode);
+        tap(browser, "A.JPG", false);
+        tap(browser, "C.MP4", false);
         actionItem(main, R.string.download).performClick();
 
         // Asked for storage first; the download waits for the answer.

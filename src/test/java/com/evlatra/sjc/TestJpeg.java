@@ -1,18 +1,11 @@
 package com.evlatra.sjc;
 
+import android.media.ExifInterface;
+
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 
 import javax.imageio.ImageIO;
-
-import org.apache.sanselan.formats.jpeg.exifRewrite.ExifRewriter;
-import org.apache.sanselan.formats.tiff.constants.TiffConstants;
-import org.apache.sanselan.formats.tiff.write.TiffOutputDirectory;
-import org.apache.sanselan.formats.tiff.write.TiffOutputField;
-import org.apache.sanselan.formats.tiff.write.TiffOutputSet;
 
 /** Writes a small real JPEG for tests, optionally with EXIF orientation, date and camera model. */
 public final class TestJpeg {
@@ -29,19 +22,15 @@ public final class TestJpeg {
         return file;
     }
 
+    /** Adds EXIF through the platform's ExifInterface (pure Java, so it runs under Robolectric). */
     public static File write(File file, int width, int height, int orientation, String date, String model)
             throws Exception {
         write(file, width, height);
-        TiffOutputSet set = new TiffOutputSet();
-        TiffOutputDirectory root = set.getOrCreateRootDirectory();
-        root.add(TiffOutputField.create(TiffConstants.EXIF_TAG_ORIENTATION, set.byteOrder, Integer.valueOf(orientation)));
-        root.add(TiffOutputField.create(TiffConstants.TIFF_TAG_DATE_TIME, set.byteOrder, date));
-        root.add(TiffOutputField.create(TiffConstants.TIFF_TAG_MODEL, set.byteOrder, model));
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        new ExifRewriter().updateExifMetadataLossless(file, out, set);
-        try (OutputStream os = new FileOutputStream(file)) {
-            out.writeTo(os);
-        }
+        ExifInterface exif = new ExifInterface(file.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(orientation));
+        exif.setAttribute(ExifInterface.TAG_DATETIME, date);
+        exif.setAttribute(ExifInterface.TAG_MODEL, model);
+        exif.saveAttributes();
         return file;
     }
 }

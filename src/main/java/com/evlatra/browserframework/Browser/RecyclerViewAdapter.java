@@ -29,7 +29,8 @@ import java.util.HashMap;
 /**
  * Shows a tab's files as list rows (view type 0) or grid cells (any other view type), with a
  * header row before each titled group and one footer row at the end. Folders open on a tap.
- * Holding a file selects it, and while any file is selected a tap selects or deselects files.
+ * Holding a file selects it, and while any file is selected or select mode is on a tap selects or
+ * deselects files.
  */
 public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapter.ViewHolder> {
 
@@ -48,6 +49,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
     private HashMap<Integer, String> mSection = new HashMap<>();
     private ArrayList<FileInfo> mSelected = new ArrayList<>();
     private OnRecyclerViewItemClickListener mItemClickListener;
+    private boolean mSelectMode;
 
     public class ViewHolder extends RecyclerView.ViewHolder {
         public ImageView icon, thumb, media;
@@ -73,6 +75,10 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
     public void setOnItemClickListener(OnRecyclerViewItemClickListener l) {
         mItemClickListener = l;
+    }
+
+    public void setSelectMode(boolean selectMode) {
+        mSelectMode = selectMode;
     }
 
     @Override
@@ -120,7 +126,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mSelected.isEmpty()) {
+                if (mSelected.isEmpty() && !mSelectMode) {
                     mItemClickListener.RecyclerViewItemClick(info);
                 } else if (info.type != 0) {
                     toggleSelection(info, holder.getAdapterPosition());

@@ -257,8 +257,8 @@ public class DiskCache {
      */
     public void deleteKey(String key) {
         try {
-            // The key is used as given. Unlike put and get, it is not hashed first.
-            diskLruCache.remove(key);
+            // Hashed as put and get hash it.
+            diskLruCache.remove(generateKeyFromPath(key));
         } catch (IOException exception) {
             exception.printStackTrace();
         }
