@@ -21,7 +21,7 @@ exec unshare -n sh -c '
             sleep 0.2
         done
     fi
-    java -Xmx3g -Drobolectric.usePreinstrumentedJars=false -Dmaven.repo.local="$HOME/.m2/repository" -Dstart.dir="$2" \
+    java -Xmx3g --add-opens java.base/java.io=ALL-UNNAMED -Drobolectric.usePreinstrumentedJars=false -Dmaven.repo.local="$HOME/.m2/repository" -Dstart.dir="$2" \
         -cp "target/test-classes:target/classes:$(cat target/cp.txt)" com.evlatra.sjc.StartHost
     RC=$?
     [ -n "$CARD" ] && kill $CARD && wait $CARD

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.media.ExifInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,24 +25,14 @@ import com.evlatra.sjc.Loader.CardStandInRule;
 import com.evlatra.sjc.R;
 import com.evlatra.sjc.TestJpeg;
 
-import org.apache.sanselan.common.RationalNumber;
-import org.apache.sanselan.formats.jpeg.exifRewrite.ExifRewriter;
-import org.apache.sanselan.formats.tiff.constants.TagInfo;
-import org.apache.sanselan.formats.tiff.constants.TiffConstants;
-import org.apache.sanselan.formats.tiff.write.TiffOutputDirectory;
-import org.apache.sanselan.formats.tiff.write.TiffOutputField;
-import org.apache.sanselan.formats.tiff.write.TiffOutputSet;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowStatFs;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -56,8 +47,8 @@ public class ViewerActivityTest {
     @ClassRule
     public static final CardStandInRule card = new CardStandInRule();
 
-    @BeforeClass
-    public static void fillCard() throws Exception {
+    @Before
+    public void fillCard() throws Exception {
         TestJpeg.write(card.file(A), 64, 48);
         withCameraExif(TestJpeg.write(card.file(B), 80, 48));
     }
@@ -143,32 +134,14 @@ public class ViewerActivityTest {
      * Date, camera and exposure as a camera writes them (the info's camera row needs all of them).
      */
     private static void withCameraExif(File file) throws Exception {
-        TiffOutputSet set = new TiffOutputSet();
-        TiffOutputDirectory root = set.getOrCreateRootDirectory();
-        TiffOutputDirectory exif = set.getOrCreateExifDirectory();
-        root.add(ascii(TiffConstants.TIFF_TAG_DATE_TIME, "2026:08:01 10:20:30"));
-        root.add(ascii(TiffConstants.TIFF_TAG_MAKE, "TestMaker"));
-        root.add(ascii(TiffConstants.TIFF_TAG_MODEL, "TestCam"));
-        exif.add(rational(TiffConstants.EXIF_TAG_FNUMBER, 28, 10, set.byteOrder));
-        exif.add(rational(TiffConstants.EXIF_TAG_EXPOSURE_TIME, 1, 125, set.byteOrder));
-        exif.add(new TiffOutputField(TiffConstants.EXIF_TAG_EXPOSURE_COMPENSATION, TiffConstants.FIELD_TYPE_SRATIONAL, 1,
-                TiffConstants.FIELD_TYPE_SRATIONAL.writeData(new RationalNumber[]{new RationalNumber(0, 1)}, set.byteOrder)));
-        exif.add(new TiffOutputField(TiffConstants.EXIF_TAG_ISO, TiffConstants.FIELD_TYPE_SHORT, 1,
-                TiffConstants.FIELD_TYPE_SHORT.writeData(new int[]{200}, set.byteOrder)));
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        new ExifRewriter().updateExifMetadataLossless(file, out, set);
-        try (OutputStream os = new FileOutputStream(file)) {
-            out.writeTo(os);
-        }
-    }
-
-    private static TiffOutputField ascii(TagInfo tag, String value) throws Exception {
-        byte[] bytes = (value + "\0").getBytes("US-ASCII");
-        return new TiffOutputField(tag, TiffConstants.FIELD_TYPE_ASCII, bytes.length, bytes);
-    }
-
-    private static TiffOutputField rational(TagInfo tag, int numerator, int divisor, int byteOrder) throws Exception {
-        return new TiffOutputField(tag, TiffConstants.FIELD_TYPE_RATIONAL, 1,
-                TiffConstants.FIELD_TYPE_RATIONAL.writeData(new RationalNumber[]{new RationalNumber(numerator, divisor)}, byteOrder));
+        ExifInterface exif = new ExifInterface(file.getPath());
+        exif.setAttribute(ExifInterface.TAG_DATETIME, "2026:08:01 10:20:30");
+        exif.setAttribute(ExifInterface.TAG_MAKE, "TestMaker");
+        exif.setAttribute(ExifInterface.TAG_MODEL, "TestCam");
+        exif.setAttribute(ExifInterface.TAG_F_NUMBER, "2.8");
+        exif.setAttribute(ExifInterface.TAG_EXPOSURE_TIME, "0.008");
+        exif.setAttribute(ExifInterface.TAG_EXPOSURE_BIAS_VALUE, "0/1");
+        exif.setAttribute(ExifInterface.TAG_ISO_SPEED_RATINGS, "200");
+        exif.saveAttributes();
     }
 }
