@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.evlatra.sjc.ScreenDriver.idle;
+import static com.evlatra.sjc.ScreenDriver.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -55,7 +57,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.NumberFormat;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 /**
  * Settings as the drawer opens it, after the app has connected to the card stand-in.
@@ -347,27 +348,5 @@ public class SettingsActivityTest {
             }
         }
         return null;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /**
-     * Lets the loaders' threads run until the condition holds (20 s at most).
-     */
-    private static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 20000;
-        try {
-            while (!condition.call()) {
-                if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-                Thread.sleep(50);
-                idle();
-            }
-        } catch (AssertionError e) {
-            throw e;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }
