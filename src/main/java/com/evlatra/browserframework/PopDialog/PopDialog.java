@@ -2,14 +2,12 @@ package com.evlatra.browserframework.PopDialog;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
+import android.content.DialogInterface;
 import android.widget.Button;
-import android.widget.LinearLayout;
 
 /**
- * A dialog with a title, a message and two buttons the caller makes. The positive button keeps
- * the caller's listener; the negative one closes the dialog.
+ * A dialog with a title, a message and two buttons the caller makes. Its own buttons show their
+ * texts: the positive one runs the caller's listener, and either one closes the dialog.
  */
 public class PopDialog extends AlertDialog {
 
@@ -26,22 +24,19 @@ public class PopDialog extends AlertDialog {
 
     public void setNegativeBtn(Button btn) {
         mNegativeBtn = btn;
-        mNegativeBtn.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-            }
-        });
     }
 
     /**
-     * Puts the buttons side by side under the message, negative on the left, each half the width.
+     * Gives the buttons' texts to the dialog's own buttons, negative on the left.
      */
     public PopDialog buildNormalDialog() {
-        LinearLayout buttons = new LinearLayout(getContext());
-        buttons.addView(mNegativeBtn, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-        buttons.addView(mPositiveBtn, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-        setView(buttons);
+        setButton(BUTTON_NEGATIVE, mNegativeBtn.getText(), (DialogInterface.OnClickListener) null);
+        setButton(BUTTON_POSITIVE, mPositiveBtn.getText(), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                mPositiveBtn.performClick();
+            }
+        });
         return this;
     }
 }

@@ -1,9 +1,12 @@
 package com.evlatra.browserframework.PopDialog;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 
@@ -16,15 +19,17 @@ import org.robolectric.RobolectricTestRunner;
 public class PopDialogTest {
 
     @Test
-    public void negativeButtonClosesItAndPositiveKeepsItsListener() {
+    public void positiveRunsTheCallersListenerAndEitherButtonCloses() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        final boolean[] confirmed = {false};
+        final int[] confirmed = {0};
         Button ok = new Button(activity);
         Button cancel = new Button(activity);
+        ok.setText("OK");
+        cancel.setText("Cancel");
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                confirmed[0] = true;
+                confirmed[0]++;
             }
         });
 
@@ -36,9 +41,17 @@ public class PopDialogTest {
         dialog.buildNormalDialog();
         dialog.show();
 
-        ok.performClick();
-        assertTrue(confirmed[0]);
-        cancel.performClick();
+        assertEquals("OK", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, confirmed[0]);
+        assertFalse(dialog.isShowing());
+
+        dialog.show();
+        assertEquals("Cancel", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, confirmed[0]);
         assertFalse(dialog.isShowing());
     }
 }
