@@ -17,9 +17,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.wifi.WifiManager;
+import android.provider.Settings;
 import android.view.ViewGroup;
 
 import androidx.loader.app.LoaderManager;
@@ -27,6 +30,7 @@ import androidx.loader.app.LoaderManager;
 import com.evlatra.sjc.App.AppApplication;
 import com.evlatra.sjc.App.AppPref;
 import com.evlatra.sjc.Browser.RemoteBrowserFragment;
+import com.evlatra.sjc.Dialog.NormalDialog;
 import com.evlatra.sjc.Dialog.WaitingDialog;
 import com.evlatra.sjc.Loader.CardStandInRule;
 import com.evlatra.sjc.Settings.EULAActivity;
@@ -201,6 +205,32 @@ public class MainActivityTest {
         } finally {
             Files.write(gone.toPath(), kept);
         }
+    }
+
+    @Test
+    public void noCardEndsInThePromptWhoseWifiSettingsLeavesIt() throws Exception {
+        AppPref.setIsAgreeEULA(CardStandInRule.phoneOnWifi(), true);
+        card.withoutCard(() -> {
+            MainActivity main = start();
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof NormalDialog);
+            AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(main.getString(R.string.msg_connect_fail), shadowOf(ask).getTitle().toString());
+
+            click(ask, DialogInterface.BUTTON_NEUTRAL);
+            assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+            assertFalse(ask.isShowing());
+        });
+    }
+
+    @Test
+    public void failedPingsCutTheConnectionAndOpenTheWifiPanel() {
+        MainActivity main = connected();
+        ((WifiManager) main.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+        waitFor(() -> {
+            ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
+            return asked != null && Settings.Panel.ACTION_WIFI.equals(asked.intent.getAction());
+        });
+        assertTrue(AppApplication.getInstance().getSrcInfo().isDisconnect());
     }
 
     // Helpers ========================================================================================

@@ -38,10 +38,10 @@ public final class ScreenDriver {
     }
 
     /**
-     * Lets background work run until the condition holds (20 s at most).
+     * Lets background work run until the condition holds (30 s at most: a launch with no card answering takes 20 s).
      */
     public static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             idle();
             while (!condition.call()) {

@@ -40,6 +40,10 @@ public class CardStandInRule extends ExternalResource {
     @Override
     protected void before() throws Throwable {
         folder.create();
+        start();
+    }
+
+    private void start() throws Exception {
         String java = System.getProperty("java.home") + "/bin/java";
         process = new ProcessBuilder(java, "stubs/CardStandIn.java", folder.getRoot().getPath())
                 .redirectErrorStream(true).start();
@@ -56,6 +60,19 @@ public class CardStandInRule extends ExternalResource {
         });
         drain.setDaemon(true);
         drain.start();
+    }
+
+    /**
+     * Runs the steps with no card answering: the stand-in is stopped first and started again on
+     * the same folder afterwards.
+     */
+    public void withoutCard(Runnable steps) throws Exception {
+        process.destroyForcibly().waitFor();
+        try {
+            steps.run();
+        } finally {
+            start();
+        }
     }
 
     @Override
