@@ -24,9 +24,11 @@ import android.content.pm.PackageManager;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.loader.app.LoaderManager;
 
+import com.evlatra.browserframework.EULA.EULAFragment;
 import com.evlatra.sjc.App.AppApplication;
 import com.evlatra.sjc.App.AppPref;
 import com.evlatra.sjc.Browser.RemoteBrowserFragment;
@@ -83,6 +85,9 @@ public class MainActivityTest {
         assertNull(LoaderManager.getInstance(main).getLoader(0));
 
         EULAActivity agree = Robolectric.buildActivity(EULAActivity.class, eula.intent).setup().get();
+        // Shown again before its end was reached, the page keeps the agree button greyed
+        ((EULAFragment) agree.getFragmentManager().findFragmentById(R.id.fragment_container)).enableAgreeBtn(false);
+        assertEquals(agree.getColor(R.color.c_04), ((TextView) agree.findViewById(R.id.agree_btn)).getCurrentTextColor());
         agree.OnAgreeBtnClick();
         returnResult(main, eula, agree);
         assertTrue(AppPref.getIsAgreeEULA(main));

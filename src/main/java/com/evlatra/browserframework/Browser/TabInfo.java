@@ -185,10 +185,13 @@ public class TabInfo {
 
         // Keys are adapter positions of header rows. Each header takes one row before its items.
         // For groups of 3 and 2 files, headers sit at 0 and 4, and files fill 1–3 and 5–6. Groups
-        // titled "" get no header.
+        // titled "" get no header, but their files still take rows.
         int n = 0;
         for (FileGroup fileGroup : mGroup) {
-            if (fileGroup.title.equals("")) continue;
+            if (fileGroup.title.equals("")) {
+                n += fileGroup.getListSize();
+                continue;
+            }
             UnitConverter converter = new UnitConverter(c);
             mSection.put(n, converter.parseDate(fileGroup.title));
             n += fileGroup.getListSize() + 1;
@@ -226,6 +229,8 @@ public class TabInfo {
         int len_item = mList.size();
         int len_section = mSection.size();
         ArrayList<FileGroup> newGroups = groupUpList(list);
+        if (newGroups == null) return;
+        if (mGroup == null) mGroup = new ArrayList<>();
         mGroup.addAll(newGroups);
         if (mContext.get() == null) return;
         Context c = mContext.get();
@@ -234,7 +239,10 @@ public class TabInfo {
         mSection = new HashMap<>();
         int n = 0;
         for (FileGroup fileGroup : mGroup) {
-            if (fileGroup.title.equals("")) continue;
+            if (fileGroup.title.equals("")) {
+                n += fileGroup.getListSize();
+                continue;
+            }
             UnitConverter converter = new UnitConverter(c);
             mSection.put(n, converter.parseDate(fileGroup.title));
             n += fileGroup.getListSize() + 1;
@@ -248,7 +256,7 @@ public class TabInfo {
         mRecyclerAdapter.appendGroupListAndSection(l, mSection);
         // The old end row is the old item count plus the old header count. The changed range
         // covers the new items plus any new headers.
-        mRecyclerAdapter.notifyItemInserted(len_item + len_section);
+        mRecyclerAdapter.notifyItemRangeInserted(len_item + len_section, l.size() + (mSection.size() - len_section));
         mRecyclerAdapter.notifyItemRangeChanged(len_item + len_section, l.size() + (mSection.size() - len_section));
     }
 
@@ -332,7 +340,7 @@ public class TabInfo {
             int len = mList.size();
             mRecyclerAdapter.appendDataList(data);
             // The insert is signalled at the old end, so existing rows are not rebound.
-            mRecyclerAdapter.notifyItemInserted(len);
+            mRecyclerAdapter.notifyItemRangeInserted(len, data.size());
             mRecyclerAdapter.notifyItemRangeChanged(len, data.size());
         } else {
             appendGroupItems(data);

@@ -159,7 +159,9 @@ public class EULAFragment extends Fragment
 	{
 		agreeBtn.setEnabled(enable);
 
-		if(checkContext())
+		if (!checkContext())
+			return;
+		if(enable)
 			agreeBtn.setTextColor(mContext.getResources().getColor(R.color.c_06));
 		else
 			agreeBtn.setTextColor(mContext.getResources().getColor(R.color.c_04));

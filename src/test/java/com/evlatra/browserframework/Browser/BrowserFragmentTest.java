@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(HttpTestRunner.class)
 public class BrowserFragmentTest {
@@ -129,6 +130,40 @@ public class BrowserFragmentTest {
         }
         assertFalse(thumb.getDrawable() instanceof AsyncDrawable);
         assertNotNull(((BitmapDrawable) thumb.getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void appendedPagesReportEveryNewRowAndFollowAnEmptyLoad() {
+        fragment.updateData(new ArrayList<>(Arrays.asList(folder)));
+        assertEquals(2, inserted(fragment.getCurrentTab(), Arrays.asList(photoA, photoB)));
+
+        // A tab grouping its files by date, first loaded with nothing
+        TabInfo grouped = new TabInfo(2, 0, true, host);
+        grouped.updateTabData(new ArrayList<>());
+        assertEquals(0, inserted(grouped, new ArrayList<>()));
+        photoA.groupTitle = "2020/01/02";
+        photoB.groupTitle = "2020/01/03";
+        assertEquals(2, inserted(grouped, Arrays.asList(photoA)));
+        assertEquals(2, inserted(grouped, Arrays.asList(photoB)));
+    }
+
+    /**
+     * Appends a page and returns the rows the adapter reported inserted, which must be all it gained.
+     */
+    private static int inserted(TabInfo tab, List<FileInfo> page) {
+        int before = tab.getAdapter().getItemCount();
+        int[] reported = {0};
+        RecyclerView.AdapterDataObserver observer = new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                reported[0] += count;
+            }
+        };
+        tab.getAdapter().registerAdapterDataObserver(observer);
+        tab.appendData(new ArrayList<>(page));
+        tab.getAdapter().unregisterAdapterDataObserver(observer);
+        assertEquals(tab.getAdapter().getItemCount() - before, reported[0]);
+        return reported[0];
     }
 
     private FileInfo info(String path, String title, int type, int icon) {
