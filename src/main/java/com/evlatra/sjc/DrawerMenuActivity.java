@@ -95,7 +95,7 @@ public abstract class DrawerMenuActivity extends ToolbarActivity implements
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        toggleDrawerCheckedItem();
+        toggleDrawerCheckedItem(intent);
     }
 
     @Override
@@ -143,6 +143,7 @@ public abstract class DrawerMenuActivity extends ToolbarActivity implements
         // destroyed.
         AppApplication.getInstance().getLoginInfo().logout();
         SDCardReceiver.unregisterObserver(this);
+        closeAllDialog();
         stopLongWork();
         NtfUtil.remove(this, 3);
     }

@@ -68,8 +68,8 @@ public class LocalActivity extends DrawerMenuActivity implements BrowserFragment
         // The viewer reads the mode to show the phone's files with delete and share.
         AppApplication.getInstance().getSrcInfo().setMode(DestMode.LOCAL);
 
-        // The folder picker shares the fragment's state, and Settings may have moved the download
-        // folder, so both are set back before the list is loaded again.
+        // The mode is set back, and Settings may have moved the download folder, so both are set
+        // before the list is loaded again.
         mFragment.setDisplayMode(LocalBrowserFragment.DisplayMode.ImageAndVideo);
         mFragment.checkDownloadPath();
     }

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.ViewGroup;
 
@@ -21,6 +22,7 @@ import androidx.test.core.app.ApplicationProvider;
 import com.evlatra.sjc.App.AppApplication;
 import com.evlatra.sjc.App.AppPref;
 import com.evlatra.sjc.Browser.LocalBrowserFragment;
+import com.evlatra.sjc.Settings.FileActionLocateActivity;
 import com.evlatra.sjc.Viewer.ViewerActivity;
 
 import org.junit.After;
@@ -110,9 +112,12 @@ public class LocalActivityTest {
 
     @Test
     public void sharingInTheViewerOffersTheFileToOtherApps() {
-        allowStorage();
         ViewerActivity viewer = Robolectric.buildActivity(ViewerActivity.class, openViewer().intent).setup().get();
         footer(viewer).getChildAt(1).performClick();
+        // The share waits for the storage grant
+        String[] asked = shadowOf(viewer).getLastRequestedPermission().requestedPermissions;
+        allowStorage();
+        viewer.onRequestPermissionsResult(2, asked, new int[]{PackageManager.PERMISSION_GRANTED});
 
         Intent chooser = shadowOf(viewer).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -121,6 +126,22 @@ public class LocalActivityTest {
         Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.evlatra.sjc.provider", uri.getAuthority());
         assertTrue(uri.getPath().endsWith("/P1.JPG"));
+    }
+
+    @Test
+    public void goingUpStopsAtTheDownloadFolderAfterThePickerAndAMove() {
+        Intent pick = new Intent(local, FileActionLocateActivity.class).putExtra("path", phone.getRoot().getPath());
+        Robolectric.buildActivity(FileActionLocateActivity.class, pick).setup();
+        String downloads = photo.getParent();
+        browser.doLoadParent();
+        assertEquals(downloads, browser.getPath());
+
+        File moved = new File(downloads, "Moved");
+        moved.mkdirs();
+        AppPref.setDownloadPath(local, moved.getPath());
+        controller.pause().resume();
+        browser.doLoadParent();
+        assertEquals(moved.getPath(), browser.getPath());
     }
 
     private ShadowActivity.IntentForResult openViewer() {

@@ -48,13 +48,13 @@ public class LocalBrowserFragment extends BrowserFragment implements BrowserFrag
 
     private int mLoaderID = -1;
     /**
-     * These three fields are static, so every instance shares them. newInstance writes them before
-     * the fragment is created, and onCreate reads them.
+     * Each instance has its own three fields. newInstance puts them in the arguments, which outlive
+     * a recreation, and onCreate reads them.
      */
-    private static String mPath = "";
-    private static String mRoot = AppConst.ROOT_LOCAL;
+    private String mPath = "";
+    private String mRoot = AppConst.ROOT_LOCAL;
     private Map<String, String> mDeviceMap = new HashMap<>();
-    private static DisplayMode mDisplayMode = DisplayMode.ImageAndVideo;
+    private DisplayMode mDisplayMode = DisplayMode.ImageAndVideo;
 
 
     /**
@@ -67,16 +67,20 @@ public class LocalBrowserFragment extends BrowserFragment implements BrowserFrag
 
     public static LocalBrowserFragment newInstance(String root, String path, DisplayMode mode) {
         LocalBrowserFragment browserFragment = new LocalBrowserFragment();
-        mRoot = root;
-        mPath = path;
-        mDisplayMode = mode;
+        Bundle args = new Bundle();
+        args.putString("root", root);
+        args.putString("path", path);
+        args.putSerializable("mode", mode);
+        browserFragment.setArguments(args);
         return browserFragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        mRoot = getArguments().getString("root");
+        mPath = getArguments().getString("path");
+        mDisplayMode = (DisplayMode) getArguments().getSerializable("mode");
 
         // onAttach runs before onCreate, so mContext is already set here.
         addTab(1, R.drawable.ic_browser_lable_music, false, mContext);
@@ -91,7 +95,7 @@ public class LocalBrowserFragment extends BrowserFragment implements BrowserFrag
 
         setRootPath(mRoot);
 
-        // This is the first load. Its path comes from the static mPath written by newInstance.
+        // This is the first load. Its path comes from the arguments written by newInstance.
         doLoad(mPath);
 
         setHasOptionsMenu(true);
@@ -292,7 +296,8 @@ public class LocalBrowserFragment extends BrowserFragment implements BrowserFrag
     public void checkDownloadPath() {
         // The root changes along with the start folder, so doLoadParent cannot climb above the new
         // download path.
-        setRootPath(AppPref.getDownloadPath(mContext));
+        mRoot = AppPref.getDownloadPath(mContext);
+        setRootPath(mRoot);
         doLoad(AppPref.getDownloadPath(mContext));
     }
 

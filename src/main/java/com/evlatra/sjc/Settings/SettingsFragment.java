@@ -66,6 +66,7 @@ public class SettingsFragment extends PreferenceFragment implements
     private ProgressDialog mWaitingDialog;
     private int mLoaderID;
 
+    private Preference mWiFiSDSettings;
     private int mPermission_action = 0;
     private int permission_action_startActivity = 0;
     private int permission_action_setAutoDownload = 1;
@@ -159,8 +160,9 @@ public class SettingsFragment extends PreferenceFragment implements
         String key = preference.getKey();
         if (key.equals(getString(R.string.pref_download_location))) {
             // Without read permission the click is not consumed. Once permission is granted,
-            // onPermissionGranted opens the locate activity because mPermission_action still holds
-            // the default startActivity value.
+            // onPermissionGranted opens the locate activity because mPermission_action is set to
+            // startActivity here.
+            mPermission_action = permission_action_startActivity;
             if ((getActivity() == null) || !PermissionHandle.requestReadPermission(getActivity()))
                 return false;
             else {
@@ -449,7 +451,8 @@ public class SettingsFragment extends PreferenceFragment implements
 
         // Removing the entry from the screen hides it. Adding the same instance back shows it
         // again.
-        Preference mWiFiSDSettings = findPreference(getString(R.string.pref_wifisd_settings));
+        if (mWiFiSDSettings == null)
+            mWiFiSDSettings = findPreference(getString(R.string.pref_wifisd_settings));
         if (mWiFiSDSettings != null)
             if (visible) getPreferenceScreen().addPreference(mWiFiSDSettings);
             else getPreferenceScreen().removePreference(mWiFiSDSettings);

@@ -44,6 +44,7 @@ public class ShootAndViewFragment extends Fragment implements ShootAndViewEvent.
 
     private HashMap<ImageView, BitmapTask> tasks = new HashMap<>();
     private int minSide, maxPixels;
+    private volatile String mTarget;
     private Bitmap default_pic;
 
     @Override
@@ -150,7 +151,8 @@ public class ShootAndViewFragment extends Fragment implements ShootAndViewEvent.
         progressBar.setVisibility(View.VISIBLE);
 
         // Decoding runs off the UI thread. Each call starts its own thread, and earlier ones are
-        // not cancelled.
+        // not cancelled, but only the latest target's result is shown.
+        mTarget = target;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -158,7 +160,7 @@ public class ShootAndViewFragment extends Fragment implements ShootAndViewEvent.
                 // Null or empty data posts nothing, so the progress bar stays visible.
                 if(data != null && data.length != 0) {
                     Bitmap sampled = BitmapUtil.create(data, minSide, maxPixels);
-                    if(sampled != null) {
+                    if(sampled != null && target.equals(mTarget)) {
                         // Rotation is read from EXIF in the original bytes and applied after
                         // decoding.
                         int degree = ExifInfoUtil.getDegree(data);

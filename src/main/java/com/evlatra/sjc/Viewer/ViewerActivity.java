@@ -86,7 +86,7 @@ public class ViewerActivity extends ImageBaseActivity
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) {
-            finish();
+            doFinish();
         }
         return true;
     }
@@ -496,12 +496,15 @@ public class ViewerActivity extends ImageBaseActivity
         if (grantResults.length == 0) return;
 
         switch (requestCode) {
-            // Code 2 resumes the download. A grant opens the download dialog. A denial where no
-            // rationale may be shown (the user chose not to be asked again) falls back to the
-            // require-permission dialog.
+            // Code 2 resumes the recorded action. A grant shares or opens the download dialog. A
+            // denial where no rationale may be shown (the user chose not to be asked again) falls
+            // back to the require-permission dialog.
             case 2:
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    showDownloadDialog();
+                    if (mActionAfterGettingPermission == PermissionHandle.ActionAfterGettingPermission.Share)
+                        doShare();
+                    else
+                        showDownloadDialog();
                 } else if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
                     PermissionHandle.showRequirePermissionDialog(this);
                 }

@@ -128,14 +128,14 @@ public class ViewerInfoActivity extends ToolbarActivity {
      */
     private FileInfo getPathInfo(String path, String name) {
         FileInfo info = new FileInfo();
-        String pathString = path.replace(name, "");
+        String pathString = path.substring(0, path.lastIndexOf(name));
         info.title = pathString;
         info.defaultIconResourceId = R.drawable.ic_mediainfo_folder_grey;
         return info;
     }
 
     /**
-     * Parses the "yyyy/MM/dd hh:mm:ss" form and splits it into a date title and a time subtitle
+     * Parses the "yyyy/MM/dd HH:mm:ss" form and splits it into a date title and a time subtitle
      * using the localized formats. Any string that does not parse, including "-", returns null,
      * and the date row is left out.
      */
@@ -143,7 +143,7 @@ public class ViewerInfoActivity extends ToolbarActivity {
         FileInfo info = new FileInfo();
         info.title = date;
         info.defaultIconResourceId = R.drawable.ic_photoinfo_date_grey;
-        SimpleDateFormat beforeFormat = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+        SimpleDateFormat beforeFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         SimpleDateFormat dateFormat = new SimpleDateFormat(getResources().getString(R.string.date_format));
         SimpleDateFormat timeFormat = new SimpleDateFormat(getResources().getString(R.string.week_time_format));
         try {

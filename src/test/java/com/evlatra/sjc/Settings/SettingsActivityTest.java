@@ -82,10 +82,12 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void disconnectedTheCardGroupIsHidden() {
+    public void disconnectedTheCardGroupIsHiddenUntilTheCardConnects() {
         SettingsActivity s = openSettings(false);
         assertNull(fragment(s).findPreference(s.getString(R.string.pref_wifisd_settings)));
         assertNotNull(fragment(s).findPreference(s.getString(R.string.pref_about)));
+        s.onConnect();
+        assertNotNull(fragment(s).findPreference(s.getString(R.string.pref_wifisd_settings)));
     }
 
     @Test
@@ -151,6 +153,7 @@ public class SettingsActivityTest {
             tap(s, R.string.pref_security);
             Dialog security = ShadowDialog.getLatestDialog();
             assertTrue(security instanceof SecurityDialog);
+            assertFalse(((AlertDialog) security).getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
             ((EditText) security.findViewById(R.id.password_edit)).setText("s3cret");
             ((EditText) security.findViewById(R.id.confirm_edit)).setText("s3cret");
             click(security, AlertDialog.BUTTON_POSITIVE);
@@ -226,6 +229,18 @@ public class SettingsActivityTest {
         assertFalse(AppPref.getRawThumbNail(s));
         assertFalse(AppPref.getShowFilename(s));
         assertTrue(AppPref.getAutoDownload(s));
+    }
+
+    @Test
+    public void downloadLocationWaitsForStorageThenOpensTheFolderPicker() {
+        SettingsActivity s = openSettings(false);
+        tap(s, R.string.pref_auto_download);
+        tap(s, R.string.pref_download_location);
+        String[] asked = shadowOf(s).getLastRequestedPermission().requestedPermissions;
+        shadowOf((android.app.Application) ApplicationProvider.getApplicationContext()).grantPermissions(asked);
+        s.onRequestPermissionsResult(2, asked, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(FileActionLocateActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(checked(s, R.string.pref_auto_download));
     }
 
     @Test

@@ -90,6 +90,7 @@ public class ViewerActivityTest {
         assertTrue(shown, shown.contains("B.JPG"));
         assertTrue(shown, shown.contains("KB"));
         assertTrue(shown, shown.contains("2026/08/01"));
+        assertTrue(shown, shown.contains("12:20"));
         assertTrue(shown, shown.contains("TestCam, TestMaker"));
     }
 
@@ -135,7 +136,7 @@ public class ViewerActivityTest {
      */
     private static void withCameraExif(File file) throws Exception {
         ExifInterface exif = new ExifInterface(file.getPath());
-        exif.setAttribute(ExifInterface.TAG_DATETIME, "2026:08:01 10:20:30");
+        exif.setAttribute(ExifInterface.TAG_DATETIME, "2026:08:01 12:20:30");
         exif.setAttribute(ExifInterface.TAG_MAKE, "TestMaker");
         exif.setAttribute(ExifInterface.TAG_MODEL, "TestCam");
         exif.setAttribute(ExifInterface.TAG_F_NUMBER, "2.8");

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -43,6 +44,13 @@ public abstract class SecurityDialog extends AlertDialog {
             @Override
             public void onClick(DialogInterface dialog, int which) { }
         });
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The fields start unchecked, so confirm waits for an edit that passes validate().
+        getButton(BUTTON_POSITIVE).setEnabled(false);
     }
 
     private View viewSet(Context context) {
