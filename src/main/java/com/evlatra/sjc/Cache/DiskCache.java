@@ -122,6 +122,8 @@ public class DiskCache {
      */
     public void put(String imagePath, byte[] buffer) {
         String key = generateKeyFromPath(imagePath);
+        // Null when opening failed in init(); the write is then dropped.
+        if (diskLruCache == null) return;
         try {
             // edit() returns null while another edit of the same key is open, and the write is
             // then dropped.
@@ -218,6 +220,8 @@ public class DiskCache {
      */
     public void clear() {
         File cacheDir = newCacheDir(TAG);
+        // The open cache is closed first, so init() does not leave its journal open.
+        if (diskLruCache != null) close(false);
         if (cacheDir.exists() && cacheDir.isDirectory()) {
             // Removes the files directly on disk rather than through DiskLruCache.
             deleteDir(cacheDir);

@@ -43,7 +43,8 @@ public class RamCache {
      */
     private void init(long cacheSize) {
         keepList = new SparseIntArray();
-        lru = new LruCache<String, Bitmap>((int) cacheSize) {
+        // The limit is in bytes and sizeOf weighs in KB, so the limit is converted to KB too.
+        lru = new LruCache<String, Bitmap>((int) (cacheSize / MEMORY_UNIT_KB)) {
             protected int sizeOf(String key, Bitmap value) {
                 // Weight in KB, using integer division. For example, a 1000x1000 ARGB_8888 bitmap
                 // gives 4000 * 1000 / 1024 = 3906. Bitmaps under 1 KB weigh 0. The value must not

@@ -53,7 +53,7 @@ public class StackList<T> {
 		return false;
 	}
 
-	public String toString() {
+	public synchronized String toString() {
 		StringBuffer sb = new StringBuffer();
 		Iterator<T> iterator = storage.iterator();
 		while (iterator.hasNext()) {

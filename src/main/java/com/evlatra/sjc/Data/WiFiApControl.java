@@ -8,11 +8,11 @@ import java.lang.reflect.Method;
 public class WiFiApControl {
 	public static String TAG = "WiFiApControl";
 
-	public static final int WIFI_AP_STATE_DISABLING = 0;
-	public static final int WIFI_AP_STATE_DISABLED = 1;
-	public static final int WIFI_AP_STATE_ENABLING = 2;
-	public static final int WIFI_AP_STATE_ENABLED = 3;
-	public static final int WIFI_AP_STATE_FAILED = 4;
+	public static final int WIFI_AP_STATE_DISABLING = 10;
+	public static final int WIFI_AP_STATE_DISABLED = 11;
+	public static final int WIFI_AP_STATE_ENABLING = 12;
+	public static final int WIFI_AP_STATE_ENABLED = 13;
+	public static final int WIFI_AP_STATE_FAILED = 14;
 
 	public static final String WIFI_AP_STATE_CHANGED_ACTION = "android.net.wifi.WIFI_AP_STATE_CHANGED";
 	public static final String EXTRA_WIFI_AP_STATE = "wifi_state";
@@ -70,7 +70,7 @@ public class WiFiApControl {
 	}
 
 	/**
-	 * Returns -1 on failure, which matches none of the WIFI_AP_STATE constants 0 to 4.
+	 * Returns -1 on failure, which matches none of the WIFI_AP_STATE constants 10 to 14.
 	 */
 	public int getWifiApState() {
 		try {

@@ -49,9 +49,8 @@ public class DestInfo {
 
     // Content
     public String getLocal() {
-        // Reads the stored download path on every call rather than the local field. If that folder
-        // no longer exists, the app dir is stored and returned instead.
-        return getDownloadFolder().getAbsolutePath();
+        // The folder last set by setLocal, or the storage root it starts at.
+        return local.getAbsolutePath();
     }
 
     public String getRemote() {

@@ -108,7 +108,8 @@ public class NwkInfo {
                 return false;
             Network[] allNetwork = connectMgr.getAllNetworks();
             for (Network network : allNetwork) {
-                if (connectMgr.getNetworkCapabilities(network).hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR))
+                if (connectMgr.getNetworkCapabilities(network) != null &&
+                        connectMgr.getNetworkCapabilities(network).hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR))
                     return true;
             }
             return false;
@@ -145,10 +146,11 @@ public class NwkInfo {
                 return false;
             Network[] allNetwork = connectMgr.getAllNetworks();
             for (Network network : allNetwork) {
-                if (connectMgr.getNetworkCapabilities(network).hasTransport(NetworkCapabilities.TRANSPORT_WIFI) ||
+                if (connectMgr.getNetworkCapabilities(network) != null &&
+                        (connectMgr.getNetworkCapabilities(network).hasTransport(NetworkCapabilities.TRANSPORT_WIFI) ||
                         connectMgr.getNetworkCapabilities(network).hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) ||
                         connectMgr.getNetworkCapabilities(network).hasTransport(NetworkCapabilities.TRANSPORT_VPN) ||
-                        connectMgr.getNetworkCapabilities(network).hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET))
+                        connectMgr.getNetworkCapabilities(network).hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)))
                     return true;
             }
             return false;
@@ -346,8 +348,9 @@ public class NwkInfo {
             final Network[] networkAll = connectMgr.getAllNetworks();
             for (final Network networkTmp : networkAll) {
                 if (Build.VERSION.SDK_INT >= 29) {
-                    if (connectMgr.getNetworkCapabilities(networkTmp).hasTransport(NetworkCapabilities.TRANSPORT_WIFI) ||
-                            connectMgr.getNetworkCapabilities(networkTmp).hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR))
+                    if (connectMgr.getNetworkCapabilities(networkTmp) != null &&
+                            (connectMgr.getNetworkCapabilities(networkTmp).hasTransport(NetworkCapabilities.TRANSPORT_WIFI) ||
+                            connectMgr.getNetworkCapabilities(networkTmp).hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)))
                         connectedNum += 1;
                 } else {
                     final NetworkInfo mNetwork = connectMgr.getNetworkInfo(networkTmp);
@@ -372,7 +375,8 @@ public class NwkInfo {
             final Network[] networkAll = connectMgr.getAllNetworks();
             for (final Network networkTmp : networkAll) {
                 if (Build.VERSION.SDK_INT >= 29) {
-                    if (connectMgr.getNetworkCapabilities(networkTmp).hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
+                    if (connectMgr.getNetworkCapabilities(networkTmp) != null &&
+                            connectMgr.getNetworkCapabilities(networkTmp).hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
                         connectMgr.bindProcessToNetwork(networkTmp);
                     }
                 } else {
@@ -397,7 +401,8 @@ public class NwkInfo {
             final Network[] networkAll = connectMgr.getAllNetworks();
             for (final Network networkTmp : networkAll) {
                 if (Build.VERSION.SDK_INT >= 29) {
-                    if (connectMgr.getNetworkCapabilities(networkTmp).hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
+                    if (connectMgr.getNetworkCapabilities(networkTmp) != null &&
+                            connectMgr.getNetworkCapabilities(networkTmp).hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
                         connectMgr.bindProcessToNetwork(networkTmp);
                     }
                 } else {

@@ -16,7 +16,7 @@ public class MathUtil
     public static final long GB = 1L << 30;
     public static final long MB = 1L << 20;
     public static final long KB = 1L << 10;
-    private static final Pattern sPattIpAddr = Pattern.compile("^((25[0-5]|2[0-4][0-9]|[0-1][0-9]{2}|[1-9][0-9]|[0-9])\\.){0,3}((25[0-5]|2[0-4][0-9]|[0-1][0-9]{2}|[1-9][0-9]|[0-9])){0,1}$");
+    private static final Pattern sPattIpAddr = Pattern.compile("^((25[0-5]|2[0-4][0-9]|[0-1][0-9]{2}|[1-9][0-9]|[0-9])\\.){3}(25[0-5]|2[0-4][0-9]|[0-1][0-9]{2}|[1-9][0-9]|[0-9])$");
 
     /**
      * Uses the largest unit not above byteSize, with at most one decimal. For example, 1,536 gives
@@ -74,17 +74,31 @@ public class MathUtil
     }
 
     /**
-     * Only whole numbers within int range convert. A value like "3.5" passes isNumeric, so
-     * Integer.valueOf then throws NumberFormatException.
+     * Only whole numbers within int range convert. A value like "3.5" passes isNumeric but gives
+     * defput.
      */
     public static Integer getInteger(String string, Integer defput)
     {
-        return isNumeric(string) ? Integer.valueOf(string) : defput;
+        try
+        {
+            return isNumeric(string) ? Integer.valueOf(string) : defput;
+        }
+        catch (NumberFormatException e)
+        {
+            return defput;
+        }
     }
 
     public static Long getLong(String string, Long defput)
     {
-        return isNumeric(string) ? Long.valueOf(string) : defput;
+        try
+        {
+            return isNumeric(string) ? Long.valueOf(string) : defput;
+        }
+        catch (NumberFormatException e)
+        {
+            return defput;
+        }
     }
 
     public static Double getDouble(String string, Double defput)

@@ -65,18 +65,19 @@ public class PathUtil {
     private static String getUniqueName(String directory, String title, String extension) {
 
         // Returns the first name not already present in the directory. If "a.jpg" exists it tries
-        // "a(1).jpg", then "a(2).jpg" and so on.
-        String path = title + "." + extension;
+        // "a(1).jpg", then "a(2).jpg" and so on. A name without an extension gets no dot.
+        String dot = extension.isEmpty() ? "" : ".";
+        String path = title + dot + extension;
 
         if (isNotExist(directory, path)) {
             return path;
         }
 
         int index = 1;
-        path = title + "(" + index + ")." + extension;
+        path = title + "(" + index + ")" + dot + extension;
         while (!isNotExist(directory, path)) {
             index++;
-            path = title + "(" + index + ")." + extension;
+            path = title + "(" + index + ")" + dot + extension;
         }
         return path;
     }

@@ -239,6 +239,8 @@ public class StorageUtil {
 				}
 				catch (NoSuchMethodException e) {
 					e.printStackTrace();
+					// Only the sub-system getter, looked up last, may be missing.
+					if (getState == null) return null;
 				}
 
 				Object result = getVolumeList.invoke(mStorageManager);
