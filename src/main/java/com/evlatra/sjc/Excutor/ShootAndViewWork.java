@@ -42,13 +42,17 @@ public class ShootAndViewWork implements Runnable {
 		try {
 			InputStream stream = WorkSocket.getInstance().getData();
 			// Reads only when bytes are already waiting; data is delivered from the timeout
-			// branch, so a stream ending with -1 delivers nothing.
+			// branch, or when the stream ends with -1.
 			if (stream instanceof InputStream && stream.available() > 0) {
 				buffer = new ByteArrayBuffer(1024);
 				byte[] temp = new byte[1024];
 				int len = 0;
 				while ((len = stream.read(temp)) != -1)
 					buffer.append(temp, 0, len);
+				// The card closed the connection: what came is delivered, and the next run
+				// reconnects.
+				received(buffer);
+				WorkSocket.getInstance().disconnect();
 			}
 		} catch (SocketTimeoutException e) {
 			// the read timeout marks the end of one message
@@ -83,8 +87,8 @@ public class ShootAndViewWork implements Runnable {
 	}
 
 	/**
-	 * Example: ">a.jpg", ">b.jpg", "<c.jpg" sends add [a.jpg, b.jpg] and drops c.jpg, because
-	 * additions take precedence. replace strips every marker character, not just the first.
+	 * Example: ">a.jpg", ">b.jpg", "<c.jpg" sends add [a.jpg, b.jpg], then delete [c.jpg].
+	 * replace strips every marker character, not just the first.
 	 */
 	private void collecting(String[] files) {
 		StringBuffer sbIns = new StringBuffer();
@@ -104,7 +108,8 @@ public class ShootAndViewWork implements Runnable {
 			String[] paths = sbIns.toString().split(",");
 			handler.sendShootAndViewAdd(paths);
 			dumpMessage(">", paths);
-		} else if (sbDel.length() > 0) {
+		}
+		if (sbDel.length() > 0) {
 			String[] paths = sbDel.toString().split(",");
 			handler.sendShootAndViewDel(paths);
 			dumpMessage("<", paths);

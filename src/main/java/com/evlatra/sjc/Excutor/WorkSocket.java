@@ -30,10 +30,14 @@ public class WorkSocket {
 	}
 
 	/**
-	 * Always drops any existing socket first, then dials the source IP on port 5566.
+	 * Always drops any existing socket first, then dials the source IP on port 5566. This instance
+	 * stays the shared one, so its socket is the one later runs read and close.
 	 */
 	public void connect() {
 		disconnect();
+		synchronized (mMute) {
+			mWorkSocket = this;
+		}
 		connect(AppApplication.getInstance().getSrcInfo().getIp(), 5566);
 	}
 

@@ -287,8 +287,9 @@ public abstract class ThumbHttpTask extends BitmapTask {
         HttpEntity httpEntity = null;
 		filePath = filePath.replace("/mnt", "");
 		String url = "http://" + ip + "/cgi-bin/tscmd?CMD=GET_EXIF&PIC=/www" + PathUtil.getUrl(filePath);
-		HttpGet httpGet = new HttpGet(url);
+		HttpGet httpGet = null;
 		try {
+			httpGet = new HttpGet(url);
 			HttpResponse httpResponse = HttpManager.execute(httpGet);
             if (httpResponse == null) {
                 return 0;
@@ -330,7 +331,7 @@ public abstract class ThumbHttpTask extends BitmapTask {
 			// runs to the next "<br>".
 			int start = exif.indexOf("Orientation: ") + 13;
 			int end = exif.indexOf("<br>", start);
-			int mode = Integer.parseInt(exif.substring(start, end));
+			int mode = Integer.parseInt(exif.substring(start, end).trim());
 			// These are the EXIF orientations that are pure rotations. Any other value, including
 			// the mirrored ones, leaves the degree at 0.
 			switch (mode) {
@@ -358,8 +359,9 @@ public abstract class ThumbHttpTask extends BitmapTask {
 		String path = filePath.replace("/mnt", "");
 		String url = "http://" + ip + "/cgi-bin/thumbnail_video?fn=/www" + PathUtil.getUrl(path);
         Log.e(TAG, url);
-		HttpGet httpGet = new HttpGet(url);
+		HttpGet httpGet = null;
 		try {
+			httpGet = new HttpGet(url);
 			HttpResponse httpResponse = HttpManager.execute(httpGet);
             if (httpResponse == null) {
                 return null;
@@ -417,8 +419,9 @@ public abstract class ThumbHttpTask extends BitmapTask {
 		String directory = PathUtil.getDirectory(filePath).replace("/mnt", "");
 		String url = "http://" + ip + "/cgi-bin/wifi_download?fn=" + PathUtil.getUrl(fileName) + "&fd=/www" + PathUtil.getUrl(directory);
 		Log.e(TAG, this.hashCode()+"\t"+url);
-		HttpGet httpGet = new HttpGet(url);
+		HttpGet httpGet = null;
 		try {
+			httpGet = new HttpGet(url);
 			HttpResponse httpResponse = HttpManager.execute(httpGet);
             if (httpResponse == null) {
                 return null;

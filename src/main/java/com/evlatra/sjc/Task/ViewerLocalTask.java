@@ -48,11 +48,12 @@ public abstract class ViewerLocalTask extends BitmapTask {
 
         Bitmap output = null;
 
-        // A recycled cached bitmap is treated as a miss.
+        // A recycled cached bitmap is treated as a miss. The cache holds the unrotated decode, so a
+        // hit is rotated too.
         Bitmap fromDisk = cache.getFromDisk(input);
 
         if (null != fromDisk && !fromDisk.isRecycled()) {
-            output = fromDisk;
+            output = BitmapUtil.rotate(fromDisk, ExifInfoUtil.getDegree(input));
         } else {
             int minSide = AppApplication.getInstance().getWinInfo().getMinSide();
             int degree = ExifInfoUtil.getDegree(input);

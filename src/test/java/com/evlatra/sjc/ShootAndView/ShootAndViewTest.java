@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,12 +31,16 @@ import com.evlatra.browserframework.Browser.BrowserFragment;
 import com.evlatra.sjc.App.AppApplication;
 import com.evlatra.sjc.App.AppPref;
 import com.evlatra.sjc.Data.AsyncDrawable;
+import com.evlatra.sjc.Excutor.ShootAndViewWork;
+import com.evlatra.sjc.Excutor.WorkHandler;
 import com.evlatra.sjc.Excutor.WorkSocket;
 import com.evlatra.sjc.HttpTestRunner;
 import com.evlatra.sjc.Information.ThumbInfo;
 import com.evlatra.sjc.Loader.CardStandInRule;
 import com.evlatra.sjc.LocalActivity;
 import com.evlatra.sjc.R;
+import com.evlatra.sjc.ShootAndView.auto.AutoDownloadRoutine;
+import com.evlatra.sjc.ShootAndView.auto.AutoHandler;
 import com.evlatra.sjc.ShootAndView.gridview.EvenGridItem;
 import com.evlatra.sjc.ShootAndView.gridview.EvenGridView;
 import com.evlatra.sjc.TestJpeg;
@@ -49,6 +54,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -157,6 +164,45 @@ public class ShootAndViewTest {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNull(shadowOf(manager).getNotification(3));
         assertFalse(item(0).isDownload());
+    }
+
+    @Test
+    public void thePushChannelKeepsTheSocketThatConnectedAndHandsOnWhatCameBeforeAClose() throws Exception {
+        CardStandInRule.connect(CardStandInRule.phoneOnWifi());
+        int nothingThere;
+        try (ServerSocket free = new ServerSocket(0)) {
+            nothingThere = free.getLocalPort();
+        }
+        WorkSocket.getInstance().connect("127.0.0.1", nothingThere);
+        WorkSocket.getInstance().connect();
+        assertTrue(WorkSocket.getInstance().isConnected());
+        WorkSocket.getInstance().disconnect();
+
+        List<String> added = new ArrayList<>();
+        WorkHandler handler = new WorkHandler(null) {
+            @Override
+            public void sendShootAndViewAdd(String... paths) {
+                added.addAll(Arrays.asList(paths));
+            }
+        };
+        // A card that sends one shot and closes the channel
+        try (ServerSocket card = new ServerSocket(0)) {
+            WorkSocket.getInstance().connect("127.0.0.1", card.getLocalPort());
+            try (Socket push = card.accept()) {
+                push.getOutputStream().write((">" + DIR + "LAST.JPG\0").getBytes("UTF-8"));
+            }
+            Thread.sleep(200);
+            new ShootAndViewWork(handler).run();
+        }
+        assertEquals(Arrays.asList(DIR + "LAST.JPG"), added);
+        assertFalse(WorkSocket.getInstance().isConnected());
+    }
+
+    @Test
+    public void autoDownloadOfAShotGoneFromTheCardFails() {
+        CardStandInRule.connect(CardStandInRule.phoneOnWifi());
+        AutoDownloadRoutine routine = new AutoDownloadRoutine(new AutoHandler(AppApplication.getInstance().getShootAndViewEvent()));
+        assertThrows(Exception.class, () -> routine.execute(DIR + "GONE.JPG", AppApplication.getInstance().getSrcInfo().getIp()));
     }
 
     // Helpers ========================================================================================

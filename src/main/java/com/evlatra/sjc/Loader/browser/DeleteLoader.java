@@ -84,7 +84,8 @@ public class DeleteLoader extends FileAbstractLoader {
         DocumentFile sdFile = ESL.getSDFileLocation(root);
         for (String path : paths) {
             DocumentFile docFile = sdFile.findFile(FilenameUtils.getName(path));
-            docFiles.add(docFile);
+            // A name not found under the root is skipped.
+            if (docFile != null) docFiles.add(docFile);
         }
         return docFiles;
     }

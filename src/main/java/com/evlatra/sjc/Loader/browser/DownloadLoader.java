@@ -107,6 +107,9 @@ public class DownloadLoader extends FileAbstractLoader {
      * every path, so they are freed after each one.
      */
     public boolean execute(String path) {
+        // Each path starts without a file, so no cleanup reaches an earlier path's download.
+        file = null;
+        docFile = null;
         try {
             return download(path);
 
@@ -166,7 +169,7 @@ public class DownloadLoader extends FileAbstractLoader {
                     // The loader's hashCode() prefix keeps temporary names of different loaders
                     // apart.
                     String tempFilename = hashCode() + "_" + PathUtil.getTitle(path);
-                    docFile = sdFile.createFile(mimeType + ".wifisdtmp", tempFilename);
+                    docFile = sdFile.createFile(mimeType, tempFilename + ".wifisdtmp");
 
                     ContentResolver cr = mContext.getContentResolver();
                     OutputStream out = cr.openOutputStream(docFile.getUri());

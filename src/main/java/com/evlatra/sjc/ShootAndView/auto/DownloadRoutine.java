@@ -77,13 +77,13 @@ public abstract class DownloadRoutine {
     }
 
     /**
-     * Streams and the request are released whether download succeeds or not. Only an exception
-     * escaping download is rethrown, without its cause. A null response, a non-200 status, an
-     * IOException or a cancel all return normally.
+     * Streams and the request are released whether download succeeds or not. Any failure throws,
+     * without its cause: an exception escaping download, a null response, a non-200 status, an
+     * IOException or a cancel.
      */
     public void execute(String path, String address) throws Exception {
         try {
-            download(path, address);
+            if (!download(path, address)) throw new Exception();
         } catch (Exception e) {
             throw new Exception();
         } finally {
@@ -94,7 +94,7 @@ public abstract class DownloadRoutine {
         }
     }
 
-    private void download(String path, String address) {
+    private boolean download(String path, String address) {
         Log.w(TAG, path);
         String title = PathUtil.getName(path);
         // "/mnt" is dropped here, and "/www" is prefixed in the URL below.
@@ -109,7 +109,7 @@ public abstract class DownloadRoutine {
         HttpResponse respones = HttpManager.execute(httpReq);
 
         if (respones == null) {
-            return;
+            return false;
         }
 
         int responeCode = respones.getStatusLine().getStatusCode();
@@ -119,8 +119,8 @@ public abstract class DownloadRoutine {
                 is = httpEntity.getContent();
                 total = (int) httpEntity.getContentLength();
                 // The whole body is held in memory. The buffer is presized from the reported
-                // content length.
-                baos = new ByteArrayOutputStream(total);
+                // content length, which is -1 when unknown.
+                baos = new ByteArrayOutputStream(Math.max(total, 0));
                 byte[] buffer = new byte[1024];
                 int len;
                 while ((len = is.read(buffer)) != -1) {
@@ -140,6 +140,7 @@ public abstract class DownloadRoutine {
                 if (isAutoDownload()) {
                     doAutoDownload(path, baos);
                 }
+                return true;
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (CancelException e) {
@@ -148,6 +149,7 @@ public abstract class DownloadRoutine {
         } else {
             toastHttpStatus(responeCode);
         }
+        return false;
     }
 
     private boolean isAutoDownload() {

@@ -2,14 +2,19 @@ package com.evlatra.sjc.Loader.browser;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.widget.ImageView;
 
 import com.evlatra.browserframework.Utils.FileInfo;
 import com.evlatra.sjc.App.AppPref;
 import com.evlatra.sjc.HttpTestRunner;
 import com.evlatra.sjc.Loader.CardStandInRule;
+import com.evlatra.sjc.R;
+import com.evlatra.sjc.Task.ThumbHttpTask;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -54,19 +59,31 @@ public class RemoteLoadersTest {
     }
 
     @Test
-    public void downloadWritesTheServedBytes() throws Exception {
+    public void downloadWritesTheServedBytesAndKeepsThemWhenALaterFileFails() throws Exception {
         byte[] served = new byte[200 * 1024 + 7];
         new Random(1).nextBytes(served);
         File source = card.file("/mnt/sd/DCIM/100TEST/IMG 0001.JPG");
         source.getParentFile().mkdirs();
         Files.write(source.toPath(), served);
 
-        DownloadLoader loader = new DownloadLoader(activity, new ArrayList<>(Arrays.asList("/mnt/sd/DCIM/100TEST/IMG 0001.JPG")));
+        DownloadLoader loader = new DownloadLoader(activity, new ArrayList<>(Arrays.asList("/mnt/sd/DCIM/100TEST/IMG 0001.JPG", "/mnt/sd/DCIM/100TEST/GONE.JPG")));
         // The phone has room for it (Robolectric's StatFs reports no space by default)
         ShadowStatFs.registerStats(AppPref.getDownloadPath(activity), 100000, 100000, 100000);
         loader.loadInBackground();
 
         File saved = new File(AppPref.getDownloadPath(activity), "IMG 0001.JPG");
         assertArrayEquals(served, Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test
+    public void aVideoNameNoUrlTakesIsReportedAsIllegal() {
+        ThumbHttpTask thumbnail = new ThumbHttpTask(activity, new ImageView(activity)) {
+            @Override
+            public void onDoneExecute(String viewCode, Bitmap bitmap, ImageView imageView, String errorMsg) {
+            }
+        };
+        // As the task's background thread runs it
+        assertNull(thumbnail.onExecuting("/mnt/sd/DCIM/100TEST/A|B.MP4"));
+        assertEquals(activity.getString(R.string.msg_illegal_character), thumbnail.getErrorMsg());
     }
 }
