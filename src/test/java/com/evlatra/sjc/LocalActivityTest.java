@@ -2,6 +2,7 @@ package com.evlatra.sjc;
 
 import static com.evlatra.sjc.ScreenDriver.allowStorage;
 import static com.evlatra.sjc.ScreenDriver.click;
+import static com.evlatra.sjc.ScreenDriver.photo;
 import static com.evlatra.sjc.ScreenDriver.tap;
 import static com.evlatra.sjc.ScreenDriver.titles;
 import static com.evlatra.sjc.ScreenDriver.waitFor;
@@ -14,16 +15,11 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.media.ExifInterface;
 import android.net.Uri;
-import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.test.core.app.ApplicationProvider;
-import androidx.viewpager.widget.ViewPager;
 
 import com.evlatra.sjc.App.AppApplication;
 import com.evlatra.sjc.App.AppPref;
@@ -47,8 +43,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-
-import uk.co.senab.photoview.PhotoView;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalActivityTest {
@@ -157,17 +151,10 @@ public class LocalActivityTest {
         TestJpeg.write(photo, 64, 48, ExifInterface.ORIENTATION_ROTATE_90, "2026:08:01 10:20:30", "TestCam");
         for (int i = 0; i < 2; i++) {
             ActivityController<ViewerActivity> viewer = Robolectric.buildActivity(ViewerActivity.class, openViewer().intent).setup();
-            waitFor(() -> shown(viewer.get()) != null);
-            assertEquals(48, shown(viewer.get()).getWidth());
+            waitFor(() -> photo(viewer.get(), photo.getPath()) != null);
+            assertEquals(48, photo(viewer.get(), photo.getPath()).getWidth());
             viewer.pause().stop().destroy();
         }
-    }
-
-    private Bitmap shown(ViewerActivity viewer) {
-        View page = ((ViewPager) viewer.findViewById(R.id.image_view_pager)).findViewWithTag(photo.getPath());
-        if (page == null) return null;
-        Drawable drawable = ((PhotoView) page.findViewById(R.id.viewer_photo)).getDrawable();
-        return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
     }
 
     private ShadowActivity.IntentForResult openViewer() {

@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,13 +19,17 @@ import android.widget.TextView;
 import androidx.appcompat.view.menu.ActionMenuItemView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
+import androidx.viewpager.widget.ViewPager;
 
 import com.evlatra.browserframework.Browser.BrowserFragment;
 import com.evlatra.browserframework.Utils.FileInfo;
+import com.evlatra.sjc.Viewer.ViewerActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import uk.co.senab.photoview.PhotoView;
 
 /**
  * Test support: works the screens as a finger would (list rows, action items, dialog buttons and
@@ -116,6 +123,17 @@ public final class ScreenDriver {
         if (dialog instanceof AlertDialog) ((AlertDialog) dialog).getButton(which).performClick();
         else ((androidx.appcompat.app.AlertDialog) dialog).getButton(which).performClick();
         idle();
+    }
+
+    /**
+     * The page's photo once loaded, else null.
+     */
+    public static Bitmap photo(ViewerActivity viewer, String path) {
+        ViewPager pager = viewer.findViewById(R.id.image_view_pager);
+        View page = pager.findViewWithTag(path);
+        if (page == null) return null;
+        Drawable drawable = ((PhotoView) page.findViewById(R.id.viewer_photo)).getDrawable();
+        return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.evlatra.sjc.Viewer;
 
+import static com.evlatra.sjc.ScreenDriver.photo;
 import static com.evlatra.sjc.ScreenDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,9 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.media.ExifInterface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -109,17 +107,6 @@ public class ViewerActivityTest {
                 .putExtra("path", B)
                 .putStringArrayListExtra("path_list", new ArrayList<>(Arrays.asList(B, A)));
         return Robolectric.buildActivity(ViewerActivity.class, intent).setup().get();
-    }
-
-    /**
-     * The page's photo once loaded, else null.
-     */
-    private static Bitmap photo(ViewerActivity viewer, String path) {
-        ViewPager pager = viewer.findViewById(R.id.image_view_pager);
-        View page = pager.findViewWithTag(path);
-        if (page == null) return null;
-        Drawable drawable = ((PhotoView) page.findViewById(R.id.viewer_photo)).getDrawable();
-        return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
     }
 
     private static String texts(View view) {
