@@ -57,7 +57,7 @@ public class OpenSourceFragment extends Fragment
 
 		mWebView.setWebViewClient(new MyWebViewClient());
 		mWebView.getSettings().setJavaScriptEnabled(true);
-		mWebView.setPadding(10, (int) 20, 10, 0);
+		mWebView.setPadding(10, 20, 10, 0);
 
 		String url = ops_url;
 		mUrls = new Stack<String>();

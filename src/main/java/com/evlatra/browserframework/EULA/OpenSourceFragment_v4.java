@@ -58,7 +58,7 @@ public class OpenSourceFragment_v4 extends Fragment
 
 		mWebView.setWebViewClient(new OpenSourceFragment_v4.MyWebViewClient());
 		mWebView.getSettings().setJavaScriptEnabled(true);
-		mWebView.setPadding(10, (int) 20, 10, 0);
+		mWebView.setPadding(10, 20, 10, 0);
 
 		String url = ops_url;
 		mUrls = new Stack<String>();
