@@ -160,17 +160,17 @@ public class TabInfo {
         if (list == null || list.size() == 0) return null;
         ArrayList<FileGroup> result = new ArrayList<>();
         for (FileInfo fileInfo : list) {
-            boolean tag = false;
+            boolean found = false;
             if (fileInfo.groupTitle == null)
                 fileInfo.groupTitle = "";
             for (FileGroup fileGroup : result) {
                 if (fileGroup.title.equals(fileInfo.groupTitle)) {
-                    tag = true;
+                    found = true;
                     fileGroup.addFile(fileInfo);
                     break;
                 }
             }
-            if (!tag) {
+            if (!found) {
                 FileGroup newGroup = new FileGroup(fileInfo.groupTitle);
                 newGroup.addFile(fileInfo);
                 result.add(newGroup);
@@ -247,17 +247,17 @@ public class TabInfo {
             mSection.put(n, converter.parseDate(fileGroup.title));
             n += fileGroup.getListSize() + 1;
         }
-        ArrayList<FileInfo> l = new ArrayList<>();
+        ArrayList<FileInfo> newItems = new ArrayList<>();
         for (FileGroup fileGroup : newGroups) {
             for (FileInfo info : fileGroup.getList()) {
-                l.add(info);
+                newItems.add(info);
             }
         }
-        mRecyclerAdapter.appendGroupListAndSection(l, mSection);
+        mRecyclerAdapter.appendGroupListAndSection(newItems, mSection);
         // The old end row is the old item count plus the old header count. The changed range
         // covers the new items plus any new headers.
-        mRecyclerAdapter.notifyItemRangeInserted(len_item + len_section, l.size() + (mSection.size() - len_section));
-        mRecyclerAdapter.notifyItemRangeChanged(len_item + len_section, l.size() + (mSection.size() - len_section));
+        mRecyclerAdapter.notifyItemRangeInserted(len_item + len_section, newItems.size() + (mSection.size() - len_section));
+        mRecyclerAdapter.notifyItemRangeChanged(len_item + len_section, newItems.size() + (mSection.size() - len_section));
     }
 
     private boolean isListEmpty() {
@@ -271,8 +271,8 @@ public class TabInfo {
     /**
      * true means the list is empty: the empty image replaces the list.
      */
-    protected void showLoadingResult(boolean tag) {
-        if (tag) {
+    protected void showLoadingResult(boolean empty) {
+        if (empty) {
             mListContainer.setVisibility(View.GONE);
             mEmpty.setVisibility(View.VISIBLE);
         } else {
@@ -383,15 +383,15 @@ public class TabInfo {
      * Never returns null. With no list it gives an empty one.
      */
     public ArrayList<FileInfo> getFileListWithType(int type) {
-        ArrayList<FileInfo> l = new ArrayList<>();
+        ArrayList<FileInfo> result = new ArrayList<>();
         if (mList == null) {
-            return l;
+            return result;
         }
         for (FileInfo info : mList) {
             if (info.type == type)
-                l.add(info);
+                result.add(info);
         }
-        return l;
+        return result;
     }
 
     public int getSelectedItemCount() {
