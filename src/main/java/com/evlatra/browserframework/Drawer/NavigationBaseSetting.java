@@ -135,19 +135,19 @@ public class NavigationBaseSetting {
         Menu subMenu = null;
         String lastTitle = null;
         for (int i = 0; i < items.size(); i++) {
-            String t = items.get(i).groupTitle;
+            String groupTitle = items.get(i).groupTitle;
             int groupId = items.get(i).groupId;
             int id = items.get(i).itemId;
             int order = items.get(i).itemOrder;
             String name = items.get(i).itemName;
             int iconId = items.get(i).iconResId;
-            if (t != null) {
+            if (groupTitle != null) {
                 if (lastTitle == null) {
-                    subMenu = menu.addSubMenu(t);
-                    lastTitle = t;
-                }else if(!lastTitle.equals(t)){
-                    subMenu = menu.addSubMenu(t);
-                    lastTitle = t;
+                    subMenu = menu.addSubMenu(groupTitle);
+                    lastTitle = groupTitle;
+                }else if(!lastTitle.equals(groupTitle)){
+                    subMenu = menu.addSubMenu(groupTitle);
+                    lastTitle = groupTitle;
                 }
                 subMenu.add(groupId, id, order, name).setIcon(iconId);
             }else
