@@ -24,6 +24,7 @@ import androidx.test.core.app.ApplicationProvider;
 import com.evlatra.sjc.App.AppApplication;
 import com.evlatra.sjc.App.AppPref;
 import com.evlatra.sjc.Browser.LocalBrowserFragment;
+import com.evlatra.sjc.Permission.PermissionHandle;
 import com.evlatra.sjc.Settings.FileActionLocateActivity;
 import com.evlatra.sjc.Viewer.ViewerActivity;
 
@@ -119,7 +120,7 @@ public class LocalActivityTest {
         // The share waits for the storage grant
         String[] asked = shadowOf(viewer).getLastRequestedPermission().requestedPermissions;
         allowStorage();
-        viewer.onRequestPermissionsResult(2, asked, new int[]{PackageManager.PERMISSION_GRANTED});
+        viewer.onRequestPermissionsResult(PermissionHandle.REQUEST_READ_PERMISSION, asked, new int[]{PackageManager.PERMISSION_GRANTED});
 
         Intent chooser = shadowOf(viewer).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

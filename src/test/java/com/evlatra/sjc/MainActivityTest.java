@@ -35,6 +35,7 @@ import com.evlatra.sjc.Browser.RemoteBrowserFragment;
 import com.evlatra.sjc.Dialog.NormalDialog;
 import com.evlatra.sjc.Dialog.WaitingDialog;
 import com.evlatra.sjc.Loader.CardStandInRule;
+import com.evlatra.sjc.Permission.PermissionHandle;
 import com.evlatra.sjc.Settings.EULAActivity;
 import com.evlatra.sjc.Viewer.ViewerActivity;
 
@@ -174,12 +175,12 @@ public class MainActivityTest {
         actionItem(main, R.string.download).performClick();
 
         // Asked for storage first; the download waits for the answer.
-        assertEquals(2, shadowOf(main).getLastRequestedPermission().requestCode);
+        assertEquals(PermissionHandle.REQUEST_READ_PERMISSION, shadowOf(main).getLastRequestedPermission().requestCode);
         String[] asked = shadowOf(main).getLastRequestedPermission().requestedPermissions;
         allowStorage();
         int[] granted = new int[asked.length];
         Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-        main.onRequestPermissionsResult(2, asked, granted);
+        main.onRequestPermissionsResult(PermissionHandle.REQUEST_READ_PERMISSION, asked, granted);
 
         File dir = new File(AppPref.getDownloadPath(main));
         waitFor(() -> new File(dir, "A.JPG").exists() && new File(dir, "C.MP4").exists());

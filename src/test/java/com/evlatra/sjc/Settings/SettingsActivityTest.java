@@ -36,6 +36,7 @@ import com.evlatra.sjc.Loader.CardStandInRule;
 import com.evlatra.sjc.Loader.settings.LoginLoader;
 import com.evlatra.sjc.Loader.settings.SetSecurityLoader;
 import com.evlatra.sjc.MainActivity;
+import com.evlatra.sjc.Permission.PermissionHandle;
 import com.evlatra.sjc.R;
 import com.evlatra.sjc.Settings.dialog.DirectShareDialog;
 import com.evlatra.sjc.Settings.dialog.InformationDialog;
@@ -218,7 +219,7 @@ public class SettingsActivityTest {
         assertFalse(checked(s, R.string.pref_auto_download));
         String[] asked = shadowOf(s).getLastRequestedPermission().requestedPermissions;
         shadowOf((android.app.Application) ApplicationProvider.getApplicationContext()).grantPermissions(asked);
-        s.onRequestPermissionsResult(2, asked, new int[]{PackageManager.PERMISSION_GRANTED});
+        s.onRequestPermissionsResult(PermissionHandle.REQUEST_READ_PERMISSION, asked, new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(checked(s, R.string.pref_auto_download));
 
         settings.pause().stop().destroy();
@@ -238,7 +239,7 @@ public class SettingsActivityTest {
         tap(s, R.string.pref_download_location);
         String[] asked = shadowOf(s).getLastRequestedPermission().requestedPermissions;
         shadowOf((android.app.Application) ApplicationProvider.getApplicationContext()).grantPermissions(asked);
-        s.onRequestPermissionsResult(2, asked, new int[]{PackageManager.PERMISSION_GRANTED});
+        s.onRequestPermissionsResult(PermissionHandle.REQUEST_READ_PERMISSION, asked, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(FileActionLocateActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
         assertFalse(checked(s, R.string.pref_auto_download));
     }
