@@ -53,7 +53,7 @@ public class EULAFragment extends Fragment
 
 	public void setOnEULAClickListener (OnEULAClickListener listener)
 	{
-		this.mListener = (OnEULAClickListener) listener;
+		this.mListener = listener;
 	}
 
 	public static EULAFragment newInstance (boolean show)
@@ -96,7 +96,7 @@ public class EULAFragment extends Fragment
 		mWebView.setWebViewClient(new MyWebViewClient());
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) mWebView.getLayoutParams();
-		params.setMargins(10, (int) 20, 10, 0);
+		params.setMargins(10, 20, 10, 0);
 		mWebView.setLayoutParams(params);
 
 		String url = eula_url;

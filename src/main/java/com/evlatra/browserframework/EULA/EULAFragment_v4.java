@@ -54,7 +54,7 @@ public class EULAFragment_v4 extends Fragment
 
 	public void setOnEULAClickListener (OnEULAClickListener listener)
 	{
-		this.mListener = (OnEULAClickListener) listener;
+		this.mListener = listener;
 	}
 
 	public static EULAFragment_v4 newInstance (boolean show)
@@ -97,7 +97,7 @@ public class EULAFragment_v4 extends Fragment
 		mWebView.setWebViewClient(new MyWebViewClient());
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) mWebView.getLayoutParams();
-		params.setMargins(10, (int) 20, 10, 0);
+		params.setMargins(10, 20, 10, 0);
 		mWebView.setLayoutParams(params);
 
 		String url = eula_url;
