@@ -29,6 +29,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.evlatra.browserframework.Browser.BrowserFragment;
 import com.evlatra.sjc.App.AppApplication;
+import com.evlatra.sjc.App.AppConst;
 import com.evlatra.sjc.App.AppPref;
 import com.evlatra.sjc.Data.AsyncDrawable;
 import com.evlatra.sjc.Excutor.ShootAndViewWork;
@@ -135,11 +136,11 @@ public class ShootAndViewTest {
 
         File shot = TestJpeg.write(card.file(DIR + "AUTO_ON.JPG"), 64, 48);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        waitFor(() -> shadowOf(manager).getNotification(3) != null);
+        waitFor(() -> shadowOf(manager).getNotification(AppConst.REQ_NOTIFY) != null);
 
         File saved = new File(AppPref.getDownloadPath(context), "AUTO_ON.JPG");
         assertArrayEquals(Files.readAllBytes(shot.toPath()), Files.readAllBytes(saved.toPath()));
-        Notification posted = shadowOf(manager).getNotification(3);
+        Notification posted = shadowOf(manager).getNotification(AppConst.REQ_NOTIFY);
         Intent tap = shadowOf(posted.contentIntent).getSavedIntent();
         assertEquals(LocalActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals(Intent.ACTION_ATTACH_DATA, tap.getAction());
@@ -162,7 +163,7 @@ public class ShootAndViewTest {
 
         assertFalse(new File(AppPref.getDownloadPath(context), "AUTO_OFF.JPG").exists());
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertNull(shadowOf(manager).getNotification(3));
+        assertNull(shadowOf(manager).getNotification(AppConst.REQ_NOTIFY));
         assertFalse(item(0).isDownload());
     }
 
