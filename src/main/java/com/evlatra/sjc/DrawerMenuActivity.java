@@ -21,6 +21,7 @@ import com.evlatra.browserframework.FrameworkBuilder;
 import com.evlatra.browserframework.ToolbarActivity;
 import com.evlatra.sjc.App.AppApplication;
 import com.evlatra.sjc.App.AppConst;
+import com.evlatra.sjc.App.AppLoaderID;
 import com.evlatra.sjc.App.AppPref;
 import com.evlatra.sjc.Common.FirebaseAnalysisEvent;
 import com.evlatra.sjc.Common.FirebaseAnalysisFactory;
@@ -252,9 +253,9 @@ public abstract class DrawerMenuActivity extends ToolbarActivity implements
         // loader. Only ids 0 and 16 create loaders; any other id returns null.
         mLoaderID = id;
         switch (id) {
-            case 0:
+            case AppLoaderID.LAUNCH:
                 return new LaunchLoader(this);
-            case 16:
+            case AppLoaderID.GET_WIFI_INFO:
                 return new GetDirectShareLoader(this);
         }
         return null;
@@ -286,7 +287,7 @@ public abstract class DrawerMenuActivity extends ToolbarActivity implements
 
                 // restartLoader drops any earlier loader 16, and forceLoad starts the work right
                 // away.
-                LoaderManager.getInstance(this).restartLoader(16, null, this).forceLoad();
+                LoaderManager.getInstance(this).restartLoader(AppLoaderID.GET_WIFI_INFO, null, this).forceLoad();
 
             } else {
 
@@ -334,7 +335,7 @@ public abstract class DrawerMenuActivity extends ToolbarActivity implements
             if (!mWaitingDialog.isShowing()) {
                 mWaitingDialog.show();
 
-                LoaderManager.getInstance(this).restartLoader(0, null, this).forceLoad();
+                LoaderManager.getInstance(this).restartLoader(AppLoaderID.LAUNCH, null, this).forceLoad();
             }
         }
     }
@@ -395,7 +396,7 @@ public abstract class DrawerMenuActivity extends ToolbarActivity implements
                 initWaitingDialog();
 
                 mWaitingDialog.show();
-                LoaderManager.getInstance(DrawerMenuActivity.this).restartLoader(0, null, DrawerMenuActivity.this).forceLoad();
+                LoaderManager.getInstance(DrawerMenuActivity.this).restartLoader(AppLoaderID.LAUNCH, null, DrawerMenuActivity.this).forceLoad();
                 closeAskDialog();
             }
         }

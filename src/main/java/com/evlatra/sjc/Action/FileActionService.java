@@ -7,6 +7,7 @@ import androidx.loader.content.AsyncTaskLoader;
 import androidx.loader.content.Loader;
 
 import com.evlatra.sjc.App.AppConst;
+import com.evlatra.sjc.App.AppLoaderID;
 import com.evlatra.sjc.Loader.NullLoader;
 import com.evlatra.sjc.Loader.browser.DeleteLoader;
 import com.evlatra.sjc.Loader.browser.DownloadLoader;
@@ -31,9 +32,9 @@ public class FileActionService extends FileActionServiceAbstract {
     public void initLoaderID(HashMap<FileAction, Integer> fileActionIDs) {
         // Keep IDs positive and distinct, because getFileAction skips values of zero or below and
         // returns the first match.
-        fileActionIDs.put(FileAction.DOWNLOAD, 3);
-        fileActionIDs.put(FileAction.DELETE, 4);
-        fileActionIDs.put(FileAction.SHARE, 5);
+        fileActionIDs.put(FileAction.DOWNLOAD, AppLoaderID.DOWNLOAD);
+        fileActionIDs.put(FileAction.DELETE, AppLoaderID.DELETE);
+        fileActionIDs.put(FileAction.SHARE, AppLoaderID.SHARE);
     }
 
     @Override

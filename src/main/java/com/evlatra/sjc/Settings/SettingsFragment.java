@@ -23,6 +23,7 @@ import androidx.loader.content.Loader;
 import com.evlatra.browserframework.PopDialog.PopDialog;
 import com.evlatra.sjc.App.AppApplication;
 import com.evlatra.sjc.App.AppConst;
+import com.evlatra.sjc.App.AppLoaderID;
 import com.evlatra.sjc.App.AppPref;
 import com.evlatra.sjc.Common.FirebaseAnalysisEvent;
 import com.evlatra.sjc.Common.FirebaseAnalysisFactory;
@@ -114,7 +115,7 @@ public class SettingsFragment extends PreferenceFragment implements
 
             AppPref.setAutoLogin(mContext, true);
             LoaderManager.getInstance((AppCompatActivity) mContext).restartLoader(
-                    6, bundle, this).forceLoad();
+                    AppLoaderID.LOGIN, bundle, this).forceLoad();
         }
     }
 
@@ -177,7 +178,7 @@ public class SettingsFragment extends PreferenceFragment implements
 
         } else if (key.equals(getString(R.string.pref_information))) {
             LoaderManager.getInstance((AppCompatActivity) mContext).restartLoader(
-                    10, null, this).forceLoad();
+                    AppLoaderID.SETTINGS_GET_INFORMATION, null, this).forceLoad();
         } else if (key.equals(getString(R.string.pref_raw_thumbnail))) {
             // handled by onSharedPreferenceChanged
 
@@ -196,14 +197,14 @@ public class SettingsFragment extends PreferenceFragment implements
 
             if (key.equals(getString(R.string.pref_direct_share))) {
                 LoaderManager.getInstance((AppCompatActivity) mContext).restartLoader(
-                        7, null, this).forceLoad();
+                        AppLoaderID.SETTINGS_GET_DIRECT_SHARE, null, this).forceLoad();
 
             } else if (key.equals(getString(R.string.pref_security))) {
                 showSecurityDialog();
 
             } else if (key.equals(getString(R.string.pref_power_saving_mode))) {
                 LoaderManager.getInstance((AppCompatActivity) mContext).restartLoader(
-                        11, null, this).forceLoad();
+                        AppLoaderID.SETTINGS_GET_SAVING_MODE, null, this).forceLoad();
 
             } else if (key.equals(getString(R.string.pref_power_off))) {
                 showPowerOffDialog();
@@ -350,38 +351,38 @@ public class SettingsFragment extends PreferenceFragment implements
         // flight.
         mLoaderID = id;
         switch (id) {
-            case 6: { // login
+            case AppLoaderID.LOGIN: { // login
                 // Bundle keys must match those put by the caller (showLoginDialog or the auto
                 // login in onCreate). A missing key yields null.
                 String username = args.getString("username");
                 String password = args.getString("password");
                 return new LoginLoader(mContext, username, password);
             }
-            case 7: { // get direct share
+            case AppLoaderID.SETTINGS_GET_DIRECT_SHARE: { // get direct share
                 return new GetDirectShareLoader(mContext);
             }
-            case 8: { // change direct share
+            case AppLoaderID.SETTINGS_SET_DIRECT_SHARE: { // change direct share
                 String ssid = args.getString("ssid");
                 String key = args.getString("key");
                 return new SetDirectShareLoader(mContext, ssid, key);
             }
-            case 9: { // change security
+            case AppLoaderID.SETTINGS_SET_SECURITY: { // change security
                 String username = args.getString("username");
                 String password = args.getString("password");
                 return new SetSecurityLoader(mContext, username, password);
             }
-            case 10: { // information
+            case AppLoaderID.SETTINGS_GET_INFORMATION: { // information
                 return new GetInformationLoader(mContext);
             }
-            case 11: { // get power saving mode
+            case AppLoaderID.SETTINGS_GET_SAVING_MODE: { // get power saving mode
                 return new GetSavingModeLoader(mContext);
             }
-            case 12: { // change power saving mode
+            case AppLoaderID.SETTINGS_SET_SAVING_MODE: { // change power saving mode
                 // A missing "seconds" key reads as 0.
                 int seconds = args.getInt("seconds");
                 return new SetSavingModeLoader(mContext, seconds);
             }
-            case 13: { // power off
+            case AppLoaderID.SETTINGS_SET_POWER_OFF: { // power off
                 return new PowerOffLoader(mContext);
             }
             default: {
@@ -497,7 +498,7 @@ public class SettingsFragment extends PreferenceFragment implements
                 AppPref.setAutoLogin(SettingsFragment.this.mContext, isChecked);
 
                 LoaderManager.getInstance((AppCompatActivity) SettingsFragment.this.mContext).restartLoader(
-                        6, bundle, SettingsFragment.this).forceLoad();
+                        AppLoaderID.LOGIN, bundle, SettingsFragment.this).forceLoad();
             }
         };
         mLoginDialog.show();
@@ -521,7 +522,7 @@ public class SettingsFragment extends PreferenceFragment implements
                 // The edited values are sent with id 8. The result toast is shown by the shared
                 // set-result branch in onLoadFinished.
                 LoaderManager.getInstance((AppCompatActivity) SettingsFragment.this.mContext).restartLoader(
-                        8, bundle, SettingsFragment.this).forceLoad();
+                        AppLoaderID.SETTINGS_SET_DIRECT_SHARE, bundle, SettingsFragment.this).forceLoad();
             }
         };
         mDirectShareDialog.show();
@@ -537,7 +538,7 @@ public class SettingsFragment extends PreferenceFragment implements
                 bundle.putString("username", username);
                 bundle.putString("password", password);
                 LoaderManager.getInstance((AppCompatActivity) SettingsFragment.this.mContext).restartLoader(
-                        9, bundle, SettingsFragment.this).forceLoad();
+                        AppLoaderID.SETTINGS_SET_SECURITY, bundle, SettingsFragment.this).forceLoad();
             }
         };
         mSecurityDialog.show();
@@ -561,7 +562,7 @@ public class SettingsFragment extends PreferenceFragment implements
                 // Sends the chosen timeout under the "seconds" key read by case 12 in
                 // onCreateLoader.
                 LoaderManager.getInstance((AppCompatActivity) SettingsFragment.this.mContext).restartLoader(
-                        12, bundle, SettingsFragment.this).forceLoad();
+                        AppLoaderID.SETTINGS_SET_SAVING_MODE, bundle, SettingsFragment.this).forceLoad();
             }
         };
         savingModeDialog.show();
@@ -582,7 +583,7 @@ public class SettingsFragment extends PreferenceFragment implements
                 // Power off runs only on confirm. On success the message says the WiFi has been
                 // closed.
                 LoaderManager.getInstance((AppCompatActivity) mContext).restartLoader(
-                        13, null, SettingsFragment.this).forceLoad();
+                        AppLoaderID.SETTINGS_SET_POWER_OFF, null, SettingsFragment.this).forceLoad();
             }
         });
 
