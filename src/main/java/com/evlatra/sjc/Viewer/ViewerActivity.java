@@ -499,7 +499,7 @@ public class ViewerActivity extends ImageBaseActivity
             // Code 2 resumes the recorded action. A grant shares or opens the download dialog. A
             // denial where no rationale may be shown (the user chose not to be asked again) falls
             // back to the require-permission dialog.
-            case 2:
+            case PermissionHandle.REQUEST_READ_PERMISSION:
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (mActionAfterGettingPermission == PermissionHandle.ActionAfterGettingPermission.Share)
                         doShare();
