@@ -10,6 +10,7 @@ import android.view.animation.Animation;
 import com.jess.ui.TwoWayAdapterView;
 import com.jess.ui.TwoWayGridView;
 import com.evlatra.sjc.App.AppApplication;
+import com.evlatra.sjc.App.AppTime;
 import com.evlatra.sjc.Information.ThumbInfo;
 import com.evlatra.sjc.ShootAndView.AnimationFactory;
 
@@ -53,8 +54,8 @@ public abstract class EvenGridView extends TwoWayGridView {
     }
 
     private void initAnimation() {
-        collapsing = AnimationFactory.newBotCollapse(333);
-        expanding = AnimationFactory.newBotExpand(333);
+        collapsing = AnimationFactory.newBotCollapse(AppTime.SLIDE);
+        expanding = AnimationFactory.newBotExpand(AppTime.SLIDE);
     }
 
     private void onClickItem(View view, int position) {
