@@ -10,6 +10,7 @@ import com.evlatra.browserframework.Browser.ToolbarController;
 import com.evlatra.browserframework.FrameworkBuilder;
 import com.evlatra.browserframework.Utils.FileInfo;
 import com.evlatra.sjc.App.AppApplication;
+import com.evlatra.sjc.App.AppConst;
 import com.evlatra.sjc.Browser.LocalBrowserFragment;
 import com.evlatra.sjc.Common.MediaFactory;
 import com.evlatra.sjc.Enumeration.DestMode;
@@ -94,9 +95,9 @@ public class LocalActivity extends DrawerMenuActivity implements BrowserFragment
      */
     @Override
     public void BrowserFragmentFileClick(FileInfo info) {
-        if (info.type == 1) {
+        if (info.type == AppConst.Type_Image) {
             ArrayList<String> list = new ArrayList<>();
-            for (FileInfo photo : mFragment.getFileListWithType(1)) {
+            for (FileInfo photo : mFragment.getFileListWithType(AppConst.Type_Image)) {
                 list.add(photo.path);
             }
             Intent intent = new Intent(this, ViewerActivity.class);

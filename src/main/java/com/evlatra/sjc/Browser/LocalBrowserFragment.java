@@ -272,7 +272,7 @@ public class LocalBrowserFragment extends BrowserFragment implements BrowserFrag
                 fileInfo.title = key;
                 fileInfo.path = mDeviceMap.get(key);
                 fileInfo.defaultIconResourceId = res;
-                fileInfo.type = 0;
+                fileInfo.type = AppConst.Type_Directory;
                 fileInfo.showTitleLayout = true;
 
                 list.add(fileInfo);

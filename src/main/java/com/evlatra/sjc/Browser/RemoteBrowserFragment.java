@@ -15,6 +15,7 @@ import com.evlatra.browserframework.Browser.BrowserFragment;
 import com.evlatra.browserframework.Browser.TabInfo;
 import com.evlatra.browserframework.Utils.FileInfo;
 import com.evlatra.sjc.App.AppApplication;
+import com.evlatra.sjc.App.AppConst;
 import com.evlatra.sjc.Loader.NullLoader;
 import com.evlatra.sjc.Loader.browser.RemoteFileListLoader;
 import com.evlatra.sjc.R;
@@ -207,8 +208,8 @@ public class RemoteBrowserFragment extends BrowserFragment implements BrowserFra
         int count = 0;
         int countSize = 0;
         if (mMenu != null && mMenu.findItem(R.id.action_select_mode) != null) {
-            ArrayList<FileInfo> filelist = getFileListWithType(2);
-            ArrayList<FileInfo> filelist2 = getFileListWithType(1);
+            ArrayList<FileInfo> filelist = getFileListWithType(AppConst.Type_Video);
+            ArrayList<FileInfo> filelist2 = getFileListWithType(AppConst.Type_Image);
             count = filelist != null ? filelist.size() : 0;
             countSize = filelist2 != null ? filelist2.size() : 0;
             if ((count + countSize) < 1) {
