@@ -29,11 +29,10 @@ public class LocalActivity extends DrawerMenuActivity implements BrowserFragment
 
     @Override
     protected FrameworkBuilder onCreateBuilder() {
-        FrameworkBuilder builder = new FrameworkBuilder()
+        return new FrameworkBuilder()
                 .setToolbarMode(ToolbarController.ToolbarMode.NORMAL)
                 .setLayoutID(R.layout.activity_main)
                 .setTitle(getString(R.string.download));
-        return builder;
     }
 
     @Override

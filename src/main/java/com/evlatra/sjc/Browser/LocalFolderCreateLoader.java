@@ -19,9 +19,7 @@ public class LocalFolderCreateLoader extends LocalAbstractLoader {
 
     @Override
     public Boolean loadInBackground() {
-        boolean result = false;
-        result = createNewFolder();
-        return result;
+        return createNewFolder();
     }
 
 

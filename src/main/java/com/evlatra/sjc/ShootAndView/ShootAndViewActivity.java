@@ -17,11 +17,10 @@ public class ShootAndViewActivity extends DrawerMenuActivity {
 
     @Override
     protected FrameworkBuilder onCreateBuilder() {
-        FrameworkBuilder builder = new FrameworkBuilder()
+        return new FrameworkBuilder()
                 .setToolbarMode(ToolbarController.ToolbarMode.NORMAL)
                 .setLayoutID(R.layout.activity_main)
                 .setTitle(getString(R.string.shoot_and_view));
-        return builder;
     }
 
     @Override

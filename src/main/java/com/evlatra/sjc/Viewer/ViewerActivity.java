@@ -457,8 +457,7 @@ public class ViewerActivity extends ImageBaseActivity
      */
     private String getName(String path) {
         File file = new File(path);
-        String name = file.getName();
-        return name;
+        return file.getName();
     }
 
     /**

@@ -124,9 +124,7 @@ public abstract class SecurityDialog extends AlertDialog {
     };
 
     private boolean validate() {
-        boolean check = within();
-
-        return check;
+        return within();
     }
 
     private boolean within() {
