@@ -98,17 +98,17 @@ public class ViewerInfoAdapter extends RecyclerView.Adapter<ViewerInfoAdapter.Vi
 
 		// This cast only works while the icon's parent supplies margin layout params.
 		ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) holder.icon.getLayoutParams();
-		mlp.setMargins((int) UnitConverter.convertPixelToDp((float) 32), 0, 0, 0);
+		mlp.setMargins((int) UnitConverter.convertPixelToDp(32), 0, 0, 0);
 		holder.icon.setLayoutParams(mlp);
-		holder.icon.getLayoutParams().width = (int) UnitConverter.convertPixelToDp((float) 76);
-		holder.icon.getLayoutParams().height = (int) UnitConverter.convertPixelToDp((float) 76);
+		holder.icon.getLayoutParams().width = (int) UnitConverter.convertPixelToDp(76);
+		holder.icon.getLayoutParams().height = (int) UnitConverter.convertPixelToDp(76);
 
 		mlp = (ViewGroup.MarginLayoutParams) holder.title_layout.getLayoutParams();
-		mlp.setMargins((int) UnitConverter.convertPixelToDp((float) 44), 0, (int) UnitConverter.convertPixelToDp((float) 50), 0);
+		mlp.setMargins((int) UnitConverter.convertPixelToDp(44), 0, (int) UnitConverter.convertPixelToDp(50), 0);
 		holder.title_layout.setLayoutParams(mlp);
-		holder.title.setTextSize(UnitConverter.convertPtToSp((float) 36));
+		holder.title.setTextSize(UnitConverter.convertPtToSp(36));
 		holder.title.setTextColor(mContext.getResources().getColor(R.color.c_02));
-		holder.subtitle.setTextSize(UnitConverter.convertPtToSp((float) 28));
+		holder.subtitle.setTextSize(UnitConverter.convertPtToSp(28));
 		holder.subtitle.setTextColor(mContext.getResources().getColor(R.color.c_03));
 
 	}
