@@ -205,14 +205,14 @@ public class RemoteBrowserFragment extends BrowserFragment implements BrowserFra
      * counts as zero.
      */
     private void checkMediaFilesForSelect() {
-        int count = 0;
-        int countSize = 0;
+        int videoCount = 0;
+        int photoCount = 0;
         if (mMenu != null && mMenu.findItem(R.id.action_select_mode) != null) {
-            ArrayList<FileInfo> filelist = getFileListWithType(AppConst.Type_Video);
-            ArrayList<FileInfo> filelist2 = getFileListWithType(AppConst.Type_Image);
-            count = filelist != null ? filelist.size() : 0;
-            countSize = filelist2 != null ? filelist2.size() : 0;
-            if ((count + countSize) < 1) {
+            ArrayList<FileInfo> videos = getFileListWithType(AppConst.Type_Video);
+            ArrayList<FileInfo> photos = getFileListWithType(AppConst.Type_Image);
+            videoCount = videos != null ? videos.size() : 0;
+            photoCount = photos != null ? photos.size() : 0;
+            if ((videoCount + photoCount) < 1) {
                 mMenu.findItem(R.id.action_select_mode).setVisible(false);
             } else {
                 mMenu.findItem(R.id.action_select_mode).setVisible(true);
