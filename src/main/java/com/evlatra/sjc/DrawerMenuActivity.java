@@ -262,7 +262,7 @@ public abstract class DrawerMenuActivity extends ToolbarActivity implements
     }
 
     @Override
-    public void onLoadFinished(Loader<Boolean> loader, Boolean o) {
+    public void onLoadFinished(Loader<Boolean> loader, Boolean success) {
         if (loader instanceof LaunchLoader) {
             // Both dialogs are dismissed whatever the outcome.
             closeAllDialog();
@@ -270,7 +270,7 @@ public abstract class DrawerMenuActivity extends ToolbarActivity implements
             LaunchLoader launchLoader = (LaunchLoader) loader;
             DeviceInfo deviceInfo = launchLoader.getDeviceInfo();
 
-            if (o && (deviceInfo != null)) {
+            if (success && (deviceInfo != null)) {
 
                 FirebaseAnalysisFactory.getInstance(this).sendEvent(
                         FirebaseAnalysisEvent.Connection.rawValue,
@@ -294,7 +294,7 @@ public abstract class DrawerMenuActivity extends ToolbarActivity implements
                 doAskToLaunch();
             }
         } else if (loader instanceof GetDirectShareLoader) {
-            if (o) {
+            if (success) {
                 GetDirectShareLoader getDirectShareLoader = (GetDirectShareLoader) loader;
                 AppPref.setWifiSsid(this, getDirectShareLoader.getSSID());
                 AppPref.setWifiPw(this, getDirectShareLoader.getKey());

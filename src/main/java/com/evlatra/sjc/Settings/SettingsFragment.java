@@ -392,13 +392,13 @@ public class SettingsFragment extends PreferenceFragment implements
     }
 
     @Override
-    public void onLoadFinished(Loader<Boolean> loader, Boolean aBoolean) {
+    public void onLoadFinished(Loader<Boolean> loader, Boolean success) {
         // Every result, success or failure, first dismisses the waiting dialog opened in
         // onCreateLoader.
         closeWaitingDialog();
 
         if (loader instanceof LoginLoader) {
-            if (aBoolean) {
+            if (success) {
                 AppApplication.getInstance().getLoginInfo().login();
                 Toast.makeText(mContext, R.string.login_success, Toast.LENGTH_SHORT).show();
 
@@ -420,24 +420,24 @@ public class SettingsFragment extends PreferenceFragment implements
             }
 
         } else if (loader instanceof GetDirectShareLoader) {
-            if (aBoolean) showDirectShareDialog(((GetDirectShareLoader) loader).getList());
+            if (success) showDirectShareDialog(((GetDirectShareLoader) loader).getList());
             else Toast.makeText(mContext, R.string.msg_check_internet, Toast.LENGTH_SHORT).show();
 
         } else if (loader instanceof SetDirectShareLoader || loader instanceof SetSecurityLoader
                 || loader instanceof SetSavingModeLoader) {
-            String msg = aBoolean ? getString(R.string.msg_config_ok) : getString(R.string.msg_config_err);
+            String msg = success ? getString(R.string.msg_config_ok) : getString(R.string.msg_config_err);
             Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
 
         } else if (loader instanceof GetInformationLoader) {
-            if (aBoolean) showInfoDialog(((GetInformationLoader) loader).getInfoMap());
+            if (success) showInfoDialog(((GetInformationLoader) loader).getInfoMap());
             else Toast.makeText(mContext, R.string.msg_check_internet, Toast.LENGTH_SHORT).show();
 
         } else if (loader instanceof GetSavingModeLoader) {
-            if (aBoolean) showSavingModeDialog(((GetSavingModeLoader) loader).getSeconds());
+            if (success) showSavingModeDialog(((GetSavingModeLoader) loader).getSeconds());
             else Toast.makeText(mContext, R.string.msg_check_internet, Toast.LENGTH_SHORT).show();
 
         } else if (loader instanceof PowerOffLoader) {
-            String msg = aBoolean ? getString(R.string.msg_wifi_has_been_closed) : getString(R.string.msg_config_err);
+            String msg = success ? getString(R.string.msg_wifi_has_been_closed) : getString(R.string.msg_config_err);
             Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
         }
     }

@@ -133,9 +133,9 @@ public class ShootAndViewFragment extends Fragment implements ShootAndViewEvent.
     }
 
     @Override
-    public void loadingProgress(float i) {
+    public void loadingProgress(float value) {
         progressBar.setVisibility(View.VISIBLE);
-        progressBar.setProgress((int)i);
+        progressBar.setProgress((int)value);
     }
 
     @Override

@@ -317,7 +317,7 @@ public class ViewerActivity extends ImageBaseActivity
     }
 
     @Override
-    public void onPhotoTap(View view, float v, float v1) {
+    public void onPhotoTap(View view, float x, float y) {
         toggleFullScreen();
     }
 
