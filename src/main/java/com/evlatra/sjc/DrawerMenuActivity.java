@@ -250,7 +250,7 @@ public abstract class DrawerMenuActivity extends ToolbarActivity implements
     @Override
     public Loader<Boolean> onCreateLoader(int id, Bundle args) {
         // Records the id so onDestroy and the waiting-dialog cancel destroy the most recent
-        // loader. Only ids 0 and 16 create loaders; any other id returns null.
+        // loader. Only LAUNCH and GET_WIFI_INFO create loaders; any other id returns null.
         mLoaderID = id;
         switch (id) {
             case AppLoaderID.LAUNCH:
@@ -279,14 +279,14 @@ public abstract class DrawerMenuActivity extends ToolbarActivity implements
                 );
 
                 // The server address and SSID are stored before onConnect() runs and before
-                // background work starts. Only then is loader 16 started to fetch the share SSID
+                // background work starts. Only then is GET_WIFI_INFO started to fetch the share SSID
                 // and key.
                 setDirectMode(deviceInfo);
                 onConnect();
                 startLongWork();
 
-                // restartLoader drops any earlier loader 16, and forceLoad starts the work right
-                // away.
+                // restartLoader drops any earlier GET_WIFI_INFO loader, and forceLoad starts the
+                // work right away.
                 LoaderManager.getInstance(this).restartLoader(AppLoaderID.GET_WIFI_INFO, null, this).forceLoad();
 
             } else {
@@ -331,7 +331,7 @@ public abstract class DrawerMenuActivity extends ToolbarActivity implements
             }
 
             // While the dialog is showing, a launch is already running, so repeated calls don't
-            // restart loader 0.
+            // restart the LAUNCH loader.
             if (!mWaitingDialog.isShowing()) {
                 mWaitingDialog.show();
 
@@ -392,7 +392,7 @@ public abstract class DrawerMenuActivity extends ToolbarActivity implements
                     startActivity(intent);
                 }
             } else {
-                // A fresh waiting dialog replaces any earlier one before loader 0 restarts.
+                // A fresh waiting dialog replaces any earlier one before the LAUNCH loader restarts.
                 initWaitingDialog();
 
                 mWaitingDialog.show();

@@ -519,8 +519,8 @@ public class SettingsFragment extends PreferenceFragment implements
                 Bundle bundle = new Bundle();
                 bundle.putString("ssid", ssid);
                 bundle.putString("key", key);
-                // The edited values are sent with id 8. The result toast is shown by the shared
-                // set-result branch in onLoadFinished.
+                // The edited values are sent with SETTINGS_SET_DIRECT_SHARE. The result toast is
+                // shown by the shared set-result branch in onLoadFinished.
                 LoaderManager.getInstance((AppCompatActivity) SettingsFragment.this.mContext).restartLoader(
                         AppLoaderID.SETTINGS_SET_DIRECT_SHARE, bundle, SettingsFragment.this).forceLoad();
             }
@@ -559,7 +559,7 @@ public class SettingsFragment extends PreferenceFragment implements
             public void onApply(int seconds) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("seconds", seconds);
-                // Sends the chosen timeout under the "seconds" key read by case 12 in
+                // Sends the chosen timeout under the "seconds" key read by SETTINGS_SET_SAVING_MODE in
                 // onCreateLoader.
                 LoaderManager.getInstance((AppCompatActivity) SettingsFragment.this.mContext).restartLoader(
                         AppLoaderID.SETTINGS_SET_SAVING_MODE, bundle, SettingsFragment.this).forceLoad();

@@ -495,7 +495,7 @@ public class ViewerActivity extends ImageBaseActivity
         if (grantResults.length == 0) return;
 
         switch (requestCode) {
-            // Code 2 resumes the recorded action. A grant shares or opens the download dialog. A
+            // Resumes the recorded action. A grant shares or opens the download dialog. A
             // denial where no rationale may be shown (the user chose not to be asked again) falls
             // back to the require-permission dialog.
             case PermissionHandle.REQUEST_READ_PERMISSION:
