@@ -51,7 +51,7 @@ public abstract class DrawerMenuActivity extends ToolbarActivity implements
      */
     private static int PANEL_WIFI_REQUEST_CODE = (DrawerMenuActivity.class.hashCode() & 0x0000ffff);
 
-    protected int mLoaderID = -1;
+    protected int mLoaderID = AppConst.NO_ID;
     private ProgressDialog mWaitingDialog;
     private AlertDialog mAskDialog;
     protected WorkExecutor workExecutor;
@@ -137,7 +137,7 @@ public abstract class DrawerMenuActivity extends ToolbarActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // mLoaderID is the last loader created, or -1 if none was. Destroying an id with no loader
+        // mLoaderID is the last loader created, or NO_ID if none was. Destroying an id with no loader
         // does nothing.
         LoaderManager.getInstance(this).destroyLoader(mLoaderID);
         // Every drawer screen logs out and stops the long-running work and socket when it is
@@ -146,7 +146,7 @@ public abstract class DrawerMenuActivity extends ToolbarActivity implements
         SDCardReceiver.unregisterObserver(this);
         closeAllDialog();
         stopLongWork();
-        NtfUtil.remove(this, 3);
+        NtfUtil.remove(this, AppConst.REQ_NOTIFY);
     }
 
     public void toggleDrawerCheckedItem(int itemId) {

@@ -46,7 +46,7 @@ public class LocalBrowserFragment extends BrowserFragment implements BrowserFrag
     private Context mContext;
     private Menu mMenu;
 
-    private int mLoaderID = -1;
+    private int mLoaderID = AppConst.NO_ID;
     /**
      * Each instance has its own three fields. newInstance puts them in the arguments, which outlive
      * a recreation, and onCreate reads them.

@@ -30,7 +30,7 @@ public class RemoteBrowserFragment extends BrowserFragment implements BrowserFra
     private Context mContext;
     private Menu mMenu;
 
-    private int mLoaderID = -1;
+    private int mLoaderID = AppConst.NO_ID;
     private String mPath = "";
 
     @Override

@@ -23,6 +23,7 @@ import com.evlatra.sjc.Action.AbstractActionManager;
 import com.evlatra.sjc.Action.ActionHelper;
 import com.evlatra.sjc.Action.FileActionManager;
 import com.evlatra.sjc.App.AppApplication;
+import com.evlatra.sjc.App.AppConst;
 import com.evlatra.sjc.App.AppPref;
 import com.evlatra.sjc.Common.FirebaseAnalysisEvent;
 import com.evlatra.sjc.Common.FirebaseAnalysisFactory;
@@ -62,7 +63,7 @@ public class ViewerActivity extends ImageBaseActivity
     private int mPosition;
     private FileActionManager mFileActionManager;
 
-    private int mLoaderID = -1;
+    private int mLoaderID = AppConst.NO_ID;
 
     protected FileActionManager.FileActionServiceType mDefaultType = FileActionManager.FileActionServiceType.SMB;
 
