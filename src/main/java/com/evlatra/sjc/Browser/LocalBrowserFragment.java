@@ -15,6 +15,7 @@ import com.evlatra.browserframework.Browser.BrowserFragment;
 import com.evlatra.browserframework.Browser.TabInfo;
 import com.evlatra.browserframework.Utils.FileInfo;
 import com.evlatra.sjc.App.AppConst;
+import com.evlatra.sjc.App.AppLoaderID;
 import com.evlatra.sjc.App.AppPref;
 import com.evlatra.sjc.Loader.NullLoader;
 import com.evlatra.sjc.Loader.browser.LocalFileListLoader;
@@ -42,7 +43,7 @@ public class LocalBrowserFragment extends BrowserFragment implements BrowserFrag
         ImageAndVideo
     }
 
-    private final static int LOCAL_FILE_LIST_LOADER = 2;
+    private final static int LOCAL_FILE_LIST_LOADER = AppLoaderID.LOCAL_FILE_LIST;
     private Context mContext;
     private Menu mMenu;
 

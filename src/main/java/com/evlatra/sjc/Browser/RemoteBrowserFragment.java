@@ -16,6 +16,7 @@ import com.evlatra.browserframework.Browser.TabInfo;
 import com.evlatra.browserframework.Utils.FileInfo;
 import com.evlatra.sjc.App.AppApplication;
 import com.evlatra.sjc.App.AppConst;
+import com.evlatra.sjc.App.AppLoaderID;
 import com.evlatra.sjc.Loader.NullLoader;
 import com.evlatra.sjc.Loader.browser.RemoteFileListLoader;
 import com.evlatra.sjc.R;
@@ -26,7 +27,7 @@ import java.util.ArrayList;
 public class RemoteBrowserFragment extends BrowserFragment implements BrowserFragment.BrowserFragmentListener, LoaderManager.LoaderCallbacks<Boolean> {
     private final static String TAG = RemoteBrowserFragment.class.getSimpleName();
 
-    private final static int REMOTE_FILE_LIST_LOADER = 1;
+    private final static int REMOTE_FILE_LIST_LOADER = AppLoaderID.REMOTE_FILE_LIST;
     private Context mContext;
     private Menu mMenu;
 
