@@ -131,7 +131,7 @@ public class StorageUtil {
         }
         if (vendor != null) {
             // The suffix is the block letter in upper case, e.g. 'b' gives " B".
-            String suffix = String.format(" %s", ((char)character + "").toUpperCase());
+            String suffix = String.format(" %s", (character + "").toUpperCase());
             if (vendor.contains("JetFlash")) {
                 name = "JetFlash" + suffix;
             }
