@@ -105,13 +105,9 @@ public class DiskCache {
      * @return MD5 hash code
      */
     private String generateKeyFromPath(String imagePath) {
-        String key = null;
-
         // Hashing turns any path or URL into a key of fixed form, so callers never pass raw paths
         // to DiskLruCache.
-        key = Md5.encode(imagePath);
-
-        return key;
+        return Md5.encode(imagePath);
     }
 
     /**

@@ -113,8 +113,7 @@ public class AppUtil {
         float x = p1.x - p2.x;
         float y = p1.y - p2.y;
         float n = x * x + y * y;
-        double d = Math.sqrt(n);
-        return d;
+        return Math.sqrt(n);
     }
 
     /**
@@ -187,8 +186,7 @@ public class AppUtil {
 
     private static String calculateBinaryFormat(int n) {
 
-        String s = String.format("%8s", Integer.toBinaryString(n & 0xFF)).replace(' ', '0');
-        return s;
+        return String.format("%8s", Integer.toBinaryString(n & 0xFF)).replace(' ', '0');
     }
 
     private static int reverseDigitFormat(String version) {

@@ -23,8 +23,7 @@ public class PathUtil {
     }
 
     public static String getExtension(String path) {
-        path = getExtensionByNative(path);
-        return path;
+        return getExtensionByNative(path);
     }
 
     public static String getDirectory(String path) {
@@ -51,13 +50,11 @@ public class PathUtil {
 
     private static String getExtensionByNative(String path) {
         // The path is turned into a file URI before the extension is taken from it.
-        String extension = MimeTypeMapExt.getFileExtensionFromUrl(Uri.fromFile(new File(path)).toString());
-        return extension;
+        return MimeTypeMapExt.getFileExtensionFromUrl(Uri.fromFile(new File(path)).toString());
     }
 
     private static String getExtensionByCustom(String path) {
-        String extension = FilenameUtils.getExtension(path);
-        return extension;
+        return FilenameUtils.getExtension(path);
     }
 
     // Helpers
