@@ -6,6 +6,8 @@ import android.content.pm.PackageManager;
 import android.graphics.PointF;
 import android.os.Build;
 
+import com.evlatra.sjc.App.AppConst;
+
 import java.text.DecimalFormat;
 
 public class AppUtil {
@@ -47,8 +49,8 @@ public class AppUtil {
         String mime = MimeUtil.getMimeType(path);
         // Raw formats are detected by path rather than MIME type, and count as photos.
         return MimeUtil.isPhotoByMime(mime) || RawUtil.isRaw(path) ?
-                1 : MimeUtil.isVideoByMime(mime) ?
-                2 : 3;
+                AppConst.Type_Image : MimeUtil.isVideoByMime(mime) ?
+                AppConst.Type_Video : AppConst.Type_File;
     }
 
     /**
