@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.evlatra.sjc.App.AppApplication;
 import com.evlatra.sjc.App.AppPref;
+import com.evlatra.sjc.App.AppTime;
 import com.evlatra.sjc.Data.WiFiApControl;
 import com.evlatra.sjc.R;
 
@@ -463,7 +464,7 @@ public class NwkInfo {
             public void onLost(Network network) {
                 super.onLost(network);
             }
-        }, 90 * 1000);
+        }, 90 * AppTime.SECOND);
         return true;
     }
 

@@ -13,6 +13,8 @@ import android.view.animation.RotateAnimation;
 import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 
+import com.evlatra.sjc.App.AppTime;
+
 public final class AnimUtil {
 
     public static final String TAG = AnimUtil.class.getSimpleName();
@@ -76,7 +78,7 @@ public final class AnimUtil {
             TransitionDrawable crossFader = new TransitionDrawable(layers);
             // Without cross-fade, the first layer would stay drawn beneath the second.
             crossFader.setCrossFadeEnabled(true);
-            crossFader.startTransition(100);
+            crossFader.startTransition(AppTime.FADE);
             v.setImageDrawable(crossFader);
         } else {
             v.setImageBitmap(bitmap);
