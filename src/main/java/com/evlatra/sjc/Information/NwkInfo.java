@@ -210,7 +210,7 @@ public class NwkInfo {
     }
 
     private InetAddress getIpAddressByNetworkInterface() {
-        InetAddress bcastTmp = null;
+        InetAddress ipAddress = null;
         // Only addresses on these interface names are considered.
         List inetNameFilter = Arrays.asList("wlan0", "wl0.1", "wlan1", "tiwlan0", "eth0");
         try {
@@ -226,14 +226,14 @@ public class NwkInfo {
                         trace("<NetworkInterfaceMethod> " + inetAddress.getHostAddress());
                         // The last matching address wins, so with several addresses the
                         // enumeration order decides.
-                        bcastTmp = inetAddress;
+                        ipAddress = inetAddress;
                     }
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return bcastTmp;
+        return ipAddress;
     }
 
     /**
