@@ -1,6 +1,8 @@
 package com.evlatra.sjc.Excutor;
 
 import com.evlatra.sjc.App.AppApplication;
+import com.evlatra.sjc.App.AppCount;
+import com.evlatra.sjc.App.AppTime;
 import com.evlatra.sjc.Utils.DestUtil;
 
 import java.io.IOException;
@@ -104,7 +106,7 @@ public class CheckConnectionWork implements Runnable {
 
 		try {
 			// Waits up to 5000 ms; unknown host or I/O errors count as unreachable.
-			return InetAddress.getByName(host).isReachable(5000);
+			return InetAddress.getByName(host).isReachable(AppTime.PING);
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -115,13 +117,13 @@ public class CheckConnectionWork implements Runnable {
 	}
 
 	private void resetPingRetry() {
-		counter.set(0);
+		counter.set(AppCount.RESET);
 		dumpResetPingRetry();
 	}
 
 	private boolean isPingRetryExpired() {
 		dumpIsPingRetryExpired();
-		return counter.incrementAndGet() > 2;
+		return counter.incrementAndGet() > AppCount.RETRY;
 	}
 
 	private void dumpHandShaking(String head, String tail) {

@@ -2,6 +2,8 @@ package com.evlatra.sjc.Excutor;
 
 import android.util.Log;
 
+import com.evlatra.sjc.App.AppCount;
+import com.evlatra.sjc.App.AppTime;
 import com.evlatra.sjc.DrawerMenuActivity;
 
 import java.util.concurrent.Executors;
@@ -26,7 +28,7 @@ public class WorkExecutor {
 	 */
 	public void enable() {
 		if (scheduler == null || scheduler.isShutdown()) {
-			scheduler = Executors.newScheduledThreadPool(2);
+			scheduler = Executors.newScheduledThreadPool(AppCount.POOL);
 			addShootAndViewWork();
 			addCheckConnectionWork();
 			dumpAddWork();
@@ -49,13 +51,13 @@ public class WorkExecutor {
 	 * overlapping.
 	 */
 	private void addShootAndViewWork() {
-		scheduler.scheduleWithFixedDelay(new ShootAndViewWork(handler), 5000,
-				1000, TimeUnit.MILLISECONDS);
+		scheduler.scheduleWithFixedDelay(new ShootAndViewWork(handler), AppTime.EXECUTOR,
+				AppTime.SECOND, TimeUnit.MILLISECONDS);
 	}
 
 	private void addCheckConnectionWork() {
-		scheduler.scheduleWithFixedDelay(new CheckConnectionWork(handler), 5000,
-				1000, TimeUnit.MILLISECONDS);
+		scheduler.scheduleWithFixedDelay(new CheckConnectionWork(handler), AppTime.EXECUTOR,
+				AppTime.SECOND, TimeUnit.MILLISECONDS);
 	}
 
 	private void dumpAddWork() {

@@ -3,6 +3,8 @@ package com.evlatra.sjc.Excutor;
 import android.util.Log;
 
 import com.evlatra.sjc.App.AppApplication;
+import com.evlatra.sjc.App.AppConst;
+import com.evlatra.sjc.App.AppTime;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -38,7 +40,7 @@ public class WorkSocket {
 		synchronized (mMute) {
 			mWorkSocket = this;
 		}
-		connect(AppApplication.getInstance().getSrcInfo().getIp(), 5566);
+		connect(AppApplication.getInstance().getSrcInfo().getIp(), AppConst.PORT_TCP);
 	}
 
 	public void connect(String host, int port) {
@@ -48,8 +50,8 @@ public class WorkSocket {
 			client = new Socket();
 			// Connect waits up to 5000 ms; reads then time out after 500 ms. On failure the socket
 			// stays unconnected, so the next run retries.
-			client.connect(endPoint, 5000);
-			client.setSoTimeout(500);
+			client.connect(endPoint, AppTime.SO_CONNECT);
+			client.setSoTimeout(AppTime.SO_BLOCK);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
