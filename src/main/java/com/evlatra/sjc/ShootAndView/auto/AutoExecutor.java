@@ -2,6 +2,7 @@ package com.evlatra.sjc.ShootAndView.auto;
 
 import android.util.Log;
 
+import com.evlatra.sjc.App.AppTime;
 import com.evlatra.sjc.Data.StackList;
 import com.evlatra.sjc.ShootAndView.ShootAndViewEvent;
 
@@ -85,7 +86,7 @@ public class AutoExecutor {
     }
 
     private void addAutoDownloadWork() {
-        scheduler.scheduleWithFixedDelay(new AutoDownloadWork(handler, stack), 5000L, 1000L, TimeUnit.MILLISECONDS);
+        scheduler.scheduleWithFixedDelay(new AutoDownloadWork(handler, stack), AppTime.EXECUTOR, AppTime.SECOND, TimeUnit.MILLISECONDS);
     }
 
     private void dumpAddWork() {

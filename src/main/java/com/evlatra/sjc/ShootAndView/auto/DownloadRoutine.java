@@ -8,6 +8,7 @@ import android.util.Log;
 import androidx.documentfile.provider.DocumentFile;
 
 import com.evlatra.sjc.App.AppApplication;
+import com.evlatra.sjc.App.AppConst;
 import com.evlatra.sjc.App.AppPref;
 import com.evlatra.sjc.Cache.ImageCache;
 import com.evlatra.sjc.Data.CancelException;
@@ -35,6 +36,7 @@ import java.io.OutputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 
 /**
@@ -113,7 +115,7 @@ public abstract class DownloadRoutine {
         }
 
         int responeCode = respones.getStatusLine().getStatusCode();
-        if (responeCode == 200) {
+        if (responeCode == HttpStatus.SC_OK) {
             try {
                 httpEntity = respones.getEntity();
                 is = httpEntity.getContent();
@@ -260,7 +262,7 @@ public abstract class DownloadRoutine {
         Intent resultIntent = NtfUtil.newData(context, LocalActivity.class, paths[0], bitmap);
         String caption = context.getString(R.string.download);
         String content = title + " - " + context.getString(R.string.msg_tap_to_view);
-        NtfUtil.execute(context, 3, resultIntent, caption, content);
+        NtfUtil.execute(context, AppConst.REQ_NOTIFY, resultIntent, caption, content);
 
         // The bitmap is recycled once the notification call returns.
         if (bitmap != null && !bitmap.isRecycled()) {
