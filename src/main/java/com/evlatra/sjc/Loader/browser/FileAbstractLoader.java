@@ -7,6 +7,7 @@ import android.util.Log;
 import androidx.loader.content.AsyncTaskLoader;
 
 import com.evlatra.sjc.App.AppApplication;
+import com.evlatra.sjc.App.AppTime;
 import com.evlatra.sjc.Utils.AppUtil;
 import com.evlatra.sjc.Utils.ToastUtil;
 
@@ -40,7 +41,7 @@ public abstract class FileAbstractLoader extends AsyncTaskLoader<Boolean> {
      */
     protected void updateProgressPerSecond(String fileName, long done, long total) {
         long now = SystemClock.elapsedRealtime();
-        if (now - mLastProgressTime >= 1000) {
+        if (now - mLastProgressTime >= AppTime.SECOND) {
             mLastProgressTime = now;
             Log.v(TAG, fileName + ": " + done + "/" + total);
             ToastUtil.show(getContext(), fileName + " " + AppUtil.getByte(done, total));

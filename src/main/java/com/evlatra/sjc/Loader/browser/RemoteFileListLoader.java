@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.evlatra.browserframework.Utils.FileInfo;
 import com.evlatra.sjc.App.AppPref;
+import com.evlatra.sjc.App.AppTime;
 import com.evlatra.sjc.Loader.connection.HttpAbstractLoader_v4;
 import com.evlatra.sjc.R;
 import com.evlatra.sjc.Utils.AppUtil;
@@ -200,7 +201,7 @@ public class RemoteFileListLoader extends HttpAbstractLoader_v4 {
 
     private void delayForEmpty() {
         try {
-            TimeUnit.MILLISECONDS.sleep(250);
+            TimeUnit.MILLISECONDS.sleep(AppTime.AWAIT);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -208,7 +209,7 @@ public class RemoteFileListLoader extends HttpAbstractLoader_v4 {
 
     private void delayForShort(int share) {
         try {
-            TimeUnit.MILLISECONDS.sleep(250 / share);
+            TimeUnit.MILLISECONDS.sleep(AppTime.AWAIT / share);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }

@@ -6,6 +6,7 @@ import android.util.Log;
 import androidx.loader.content.AsyncTaskLoader;
 
 import com.evlatra.sjc.App.AppApplication;
+import com.evlatra.sjc.App.AppTime;
 import com.evlatra.sjc.Common.FirebaseAnalysisEvent;
 import com.evlatra.sjc.Common.FirebaseAnalysisFactory;
 import com.evlatra.sjc.Data.Tuple;
@@ -77,7 +78,7 @@ public abstract class ConnectionAbstractLoader extends AsyncTaskLoader<Boolean> 
             client = new DatagramSocket();
             client.setBroadcast(true);
             // Each receive waits at most 2000 ms; that timeout is what ends a round of replies.
-            client.setSoTimeout(2000);
+            client.setSoTimeout(AppTime.BROADCAST);
             isUDP = true;
         } catch (SocketException e) {
             e.printStackTrace();

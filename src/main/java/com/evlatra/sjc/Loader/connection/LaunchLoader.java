@@ -3,6 +3,7 @@ package com.evlatra.sjc.Loader.connection;
 import android.content.Context;
 
 import com.evlatra.sjc.App.AppApplication;
+import com.evlatra.sjc.App.AppConst;
 import com.evlatra.sjc.Data.Tuple;
 import com.evlatra.sjc.Information.ClientInfo;
 import com.evlatra.sjc.Information.DeviceInfo;
@@ -92,7 +93,7 @@ public class LaunchLoader extends ConnectionAbstractLoader {
     }
 
     private Tuple<InetAddress, Integer> newParams() {
-        return new Tuple<>(mInetAddr, 55777);
+        return new Tuple<>(mInetAddr, AppConst.PORT_UDP);
     }
 
 
