@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
+import com.evlatra.sjc.App.AppConst;
 import com.evlatra.sjc.Loader.connection.HttpAbstractLoader_v4;
 import com.evlatra.sjc.Loader.connection.HttpManager;
 import com.evlatra.sjc.Utils.AppUtil;
@@ -45,7 +46,7 @@ public class GetThumbnailLoader extends HttpAbstractLoader_v4 {
         String url = PathUtil.getUrl(path.replace("/mnt", ""));
         String urlPhoto = "http://" + ip + "/cgi-bin/thumbNail?fn=/www" + url;
         // type 2 is video
-        if (AppUtil.getType(path) == 2) {
+        if (AppUtil.getType(path) == AppConst.Type_Video) {
             urlPhoto = "http://" + ip + "/cgi-bin/thumbNail_video?fn=/www" + url;
         }
         Log.d(TAG, urlPhoto);

@@ -104,19 +104,19 @@ public class LocalFileListLoader extends LocalAbstractLoader {
                 fileInfo.subtitle = new SimpleDateFormat("yyyy/MM/dd HH:mm").format(new Date(file.lastModified()));
                 // Directories get type 0. Files take AppUtil's type, and types 1 and 2 are shown
                 // below as picture and video.
-                fileInfo.type = (file.isDirectory() ? 0 : AppUtil.getType(file.getPath()));
+                fileInfo.type = (file.isDirectory() ? AppConst.Type_Directory : AppUtil.getType(file.getPath()));
                 fileInfo.size = file.length();
 
                 // Set icon's resourceId
-                if (fileInfo.type == 1) {
+                if (fileInfo.type == AppConst.Type_Image) {
                     fileInfo.defaultIconResourceId = R.drawable.ic_filelist_pic_grey;
                     fileInfo.showTitleLayout = AppPref.getShowFilename(getContext());
                     if (fileInfo.showTitleLayout)
                         fileInfo.mediaIconResourceId = FileInfo.mediaTypeTitleWithoutIcon;
-                } else if (fileInfo.type == 2) {
+                } else if (fileInfo.type == AppConst.Type_Video) {
                     fileInfo.defaultIconResourceId = R.drawable.ic_filelist_video_grey;
                     fileInfo.mediaIconResourceId = R.drawable.ic_cameraroll_video;
-                } else if (fileInfo.type == 0) {
+                } else if (fileInfo.type == AppConst.Type_Directory) {
                     fileInfo.defaultIconResourceId = R.drawable.ic_filelist_folder_grey;
                 }
 

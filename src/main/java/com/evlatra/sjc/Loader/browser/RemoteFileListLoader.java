@@ -3,6 +3,7 @@ package com.evlatra.sjc.Loader.browser;
 import android.content.Context;
 
 import com.evlatra.browserframework.Utils.FileInfo;
+import com.evlatra.sjc.App.AppConst;
 import com.evlatra.sjc.App.AppPref;
 import com.evlatra.sjc.App.AppTime;
 import com.evlatra.sjc.Loader.connection.HttpAbstractLoader_v4;
@@ -119,7 +120,7 @@ public class RemoteFileListLoader extends HttpAbstractLoader_v4 {
                     } else {
                         // Directory paths always end in "/".
                         filePath += "/";
-                        type = 0;
+                        type = AppConst.Type_Directory;
                     }
 
                     FileInfo fileObj = new FileInfo();
@@ -129,16 +130,16 @@ public class RemoteFileListLoader extends HttpAbstractLoader_v4 {
 
                     // Set icon's resourceId (0: directory, 1: photo, 2: video)
                     switch (type) {
-                        case 0:
+                        case AppConst.Type_Directory:
                             fileObj.defaultIconResourceId = FileInfo.getFolderDefaultResourceId();
                             break;
-                        case 1:
+                        case AppConst.Type_Image:
                             fileObj.defaultIconResourceId = R.drawable.ic_filelist_pic_grey;
                             fileObj.showTitleLayout = AppPref.getShowFilename(getContext());
                             if (fileObj.showTitleLayout)
                                 fileObj.mediaIconResourceId = FileInfo.mediaTypeTitleWithoutIcon;
                             break;
-                        case 2:
+                        case AppConst.Type_Video:
                             fileObj.defaultIconResourceId = R.drawable.ic_filelist_video_grey;
                             fileObj.mediaIconResourceId = R.drawable.ic_cameraroll_video;
                             break;
@@ -148,9 +149,9 @@ public class RemoteFileListLoader extends HttpAbstractLoader_v4 {
                     }
 
                     // Insert dir/file object to dirList/fileList
-                    if (fileObj.type == 0) {
+                    if (fileObj.type == AppConst.Type_Directory) {
                         dirList.add(fileObj);
-                    } else if (fileObj.type == 1 || fileObj.type == 2){
+                    } else if (fileObj.type == AppConst.Type_Image || fileObj.type == AppConst.Type_Video){
                         fileList.add(fileObj);
                     }
                 }
