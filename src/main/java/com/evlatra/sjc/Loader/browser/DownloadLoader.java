@@ -174,12 +174,12 @@ public class DownloadLoader extends FileAbstractLoader {
                     ContentResolver cr = mContext.getContentResolver();
                     OutputStream out = cr.openOutputStream(docFile.getUri());
                     byte[] buffer = new byte[1024];
-                    int len1 = 0;
+                    int bytesRead = 0;
                     long len = 0;
 
-                    while ((len1 = is.read(buffer)) != -1) {
-                        out.write(buffer, 0, len1);
-                        len += len1;
+                    while ((bytesRead = is.read(buffer)) != -1) {
+                        out.write(buffer, 0, bytesRead);
+                        len += bytesRead;
                         if (isLoadInBackgroundCanceled()) return false;
                         updateProgressPerSecond(filename, len, fileSize);
                     }
@@ -209,12 +209,12 @@ public class DownloadLoader extends FileAbstractLoader {
                     fos = new FileOutputStream((file));
 
                     byte[] buffer = new byte[1024];
-                    int len1 = 0;
+                    int bytesRead = 0;
                     long len = 0;
 
-                    while ((len1 = is.read(buffer)) != -1) {
-                        fos.write(buffer, 0, len1);
-                        len += len1;
+                    while ((bytesRead = is.read(buffer)) != -1) {
+                        fos.write(buffer, 0, bytesRead);
+                        len += bytesRead;
                         if (isLoadInBackgroundCanceled()) return false;
                         updateProgressPerSecond(filename, len, fileSize);
                     }
