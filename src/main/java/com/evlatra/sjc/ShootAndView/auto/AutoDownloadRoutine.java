@@ -31,8 +31,8 @@ public class AutoDownloadRoutine extends DownloadRoutine {
 
     // Throttles progress updates: sends one when finished or when the delay has elapsed.
     private void onProgressPerDelay(String path, int count, int total, long delay) {
-        boolean start0 = count == 0;
-        if (start0) {
+        boolean atStart = count == 0;
+        if (atStart) {
             counter = 0;
         }
 

@@ -71,8 +71,8 @@ public class AutoHandler extends Handler {
         mEvent.onProgress(arg, paths);
     }
 
-    private void sendAutoDownload(String path, int parameter) {
-        Message msg = obtainMessage(parameter);
+    private void sendAutoDownload(String path, int what) {
+        Message msg = obtainMessage(what);
         msg.obj = path;
         sendMessage(msg);
     }
