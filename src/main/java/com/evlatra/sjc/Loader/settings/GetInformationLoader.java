@@ -47,19 +47,19 @@ public class GetInformationLoader extends HttpAbstractLoader {
     }
 
     private void collectSdInfo(String result) {
-        List<String> urlList = new ArrayList<>(4);
+        List<String> valueList = new ArrayList<>(4);
         String temp = result;
         do {
             int start = temp.indexOf(":") + 1;
             int end = temp.indexOf("\n");
-            String url = temp.substring(start, end);
-            urlList.add(url);
+            String value = temp.substring(start, end);
+            valueList.add(value);
             temp = temp.substring(end + 1);
-        } while (urlList.size() != 4);
+        } while (valueList.size() != 4);
 
-        float block = MathUtil.getInteger(urlList.get(0), 0);
-        float total = MathUtil.getInteger(urlList.get(2), 0);
-        float free = MathUtil.getInteger(urlList.get(3), 0);
+        float block = MathUtil.getInteger(valueList.get(0), 0);
+        float total = MathUtil.getInteger(valueList.get(2), 0);
+        float free = MathUtil.getInteger(valueList.get(3), 0);
 
         float All = block * total;
         float Free = block * free;
