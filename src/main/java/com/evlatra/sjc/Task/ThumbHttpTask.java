@@ -95,8 +95,7 @@ public abstract class ThumbHttpTask extends BitmapTask {
 	abstract public void onDoneExecute(String viewCode, Bitmap bitmap, ImageView imageView, String errorMsg); //get error msg at upper level
 	
 	protected Bitmap getPhotoThumb(String filePath) {
-		Bitmap bitmap = null;
-		bitmap = getPhotoThumbByHttp(ip, filePath);
+		Bitmap bitmap = getPhotoThumbByHttp(ip, filePath);
 		// Falls back to downloading the whole image only when the thumbnail request gave nothing
 		// and the task was not cancelled.
 		if (bitmap == null && !isCancelled()) {
@@ -111,8 +110,7 @@ public abstract class ThumbHttpTask extends BitmapTask {
 	}
 
 	protected Bitmap getPhotoImage(String filePath, ProgressBar progressBar) {
-		Bitmap bitmap = null;
-		bitmap = getPhotoImageByHttp(ip, filePath, progressBar);
+		Bitmap bitmap = getPhotoImageByHttp(ip, filePath, progressBar);
 		if(bitmap != null){
 			float degree = getPhotoDegreeByHttp(ip, filePath);
 			bitmap = BitmapUtil.rotate(bitmap, degree);
@@ -121,9 +119,7 @@ public abstract class ThumbHttpTask extends BitmapTask {
 	}
 
 	protected Bitmap getVideoThumb(String filePath) {
-		Bitmap bitmap = null;
-		bitmap = getVideoThumbByHttp(ip, filePath);
-		return bitmap;
+		return getVideoThumbByHttp(ip, filePath);
 	}
 	
 	//===================//

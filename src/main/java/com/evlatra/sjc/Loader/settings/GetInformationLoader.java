@@ -87,8 +87,7 @@ public class GetInformationLoader extends HttpAbstractLoader {
         numberFormat.setMaximumFractionDigits(2);
 
         float gb = 1073741824.0f;
-        String capGB = numberFormat.format(bytes / gb) + " GB";
-        return capGB;
+        return numberFormat.format(bytes / gb) + " GB";
     }
 
     private boolean getWirelessInfo() {
