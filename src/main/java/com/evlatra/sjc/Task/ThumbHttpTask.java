@@ -237,7 +237,7 @@ public abstract class ThumbHttpTask extends BitmapTask {
 					if(count < total){
 						// For example, 512 of 2048 bytes gives 25. The bar is set before the
 						// current chunk is added to count, so it trails by one chunk.
-						int p = Math.round((float)((float)count * 100 / (float)total));
+						int p = Math.round((float)count * 100 / (float)total);
 						progressBar.setProgress(p);
 					} else {
 						progressBar.setProgress(100);
