@@ -91,7 +91,7 @@ public class CheckConnectionWork implements Runnable {
 	 * starts about 6 seconds later.
 	 */
 	private void delayRandomBackOff() {
-		int range = (5) * 1;
+		int range = 5;
 		dumpDelayRandomBackOff(range);
 
 		try {
